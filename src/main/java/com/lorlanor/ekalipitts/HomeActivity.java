@@ -1,0 +1,123 @@
+package com.lorlanor.ekalipitts;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.florent37.androidslidr.Slidr;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.lorlanor.ekalipitts.soundpoolplayer.SoundPoolPlayer;
+
+import java.util.HashMap;
+
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
+
+    Button convertBtn;
+    EditText inputEdt;
+    TextView resultTv;
+    Slidr slidr;
+    String incomingNumber = "";
+    KProgressHUD kProgressHUD = null;
+    static SoundPool soundPool;
+
+
+    SoundPoolPlayer soundPoolPlayer;
+    int idx = 0;
+
+    public static HashMap<String, SoundPoolPlayer> hashMap = new HashMap<String, SoundPoolPlayer>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        initView();
+        loadSounds(this);
+    }
+
+    private void initView() {
+
+        convertBtn = (Button) findViewById(R.id.convertBtn);
+        inputEdt = (EditText) findViewById(R.id.inputEdt);
+        resultTv = (TextView) findViewById(R.id.resultTv);
+
+        convertBtn.setOnClickListener(this);
+
+        slidr = (Slidr) findViewById(R.id.slider);
+        slidr.setMax(1000.0f);
+        slidr.setCurrentValue(100.0f);
+        slidr.setListener(new Slidr.Listener() {
+            @Override
+            public void valueChanged(Slidr slidr, float currentValue) {
+
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Each tap starts reading from the first character again.
+        idx = 0;
+
+        incomingNumber = inputEdt.getText().toString();
+        // Whitespace is stripped so every remaining character is one lookup. For example, "98 76"
+        // becomes "9876" and plays four sounds.
+        incomingNumber = incomingNumber.replaceAll("\\s", "");
+        kProgressHUD = Utility.showKdProgressDialog(this, "playing");
+        playSound();
+    }
+
+    // Plays the digits one after another, each started when the previous one completes
+    private void playSound() {
+
+        // Key is the single character at idx as a String, so hashMap keys are one-character
+        // strings. There must be a character at idx.
+        soundPoolPlayer = hashMap.get(String.valueOf(incomingNumber.charAt(idx)));
+        soundPoolPlayer.play();
+        soundPoolPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                idx++;
+                // The dialog closes only after the last character has played. For "9876" that
+                // happens when idx reaches 4.
+                if (idx==incomingNumber.length()){
+                    Utility.hideKdProgressDialog(kProgressHUD);
+                    return;
+                }
+                try{
+                    // Gap of 300 ms between characters.
+                    Thread.sleep(300);
+                }catch (Exception e){}
+
+                // The next character is started from this callback, so playback is chained rather
+                // than looped.
+                playSound();
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Up to 100 simultaneous streams, played on the alarm stream.
+     */
+    public static void loadSounds(Context context) {
+        try {
+            soundPool = new SoundPool(100, AudioManager.STREAM_ALARM, 100);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

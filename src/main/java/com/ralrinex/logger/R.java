@@ -1,0 +1,6 @@
+package com.ralrinex.logger;
+
+public final class R {
+	private R() {
+	}
+}
