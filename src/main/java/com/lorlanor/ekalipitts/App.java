@@ -511,7 +511,7 @@ public class App extends Application implements VocalizerEngineListener {
         jsonObject.addProperty("lastSyncTime", TextUtils.isEmpty(lastSyncTime) ? "0" : lastSyncTime);
         jsonObject.addProperty("lastSrn", TextUtils.isEmpty(lastSrn) ? "0" : lastSrn);
 
-        Ion.with(context).load("https://www.wordsync.example/worddb/post_api/getwords.php").setJsonObjectBody(jsonObject).asJsonObject()
+        Ion.with(context).load(Utility.serverUrl("https://www.wordsync.example/worddb/post_api/getwords.php")).setJsonObjectBody(jsonObject).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {

@@ -111,13 +111,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Up to 100 simultaneous streams, played on the alarm stream.
+     * Up to 100 simultaneous streams, played on the alarm stream; each digit gets its player.
      */
     public static void loadSounds(Context context) {
         try {
             soundPool = new SoundPool(100, AudioManager.STREAM_ALARM, 100);
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        int[] digitSounds = {R.raw.digit_0, R.raw.digit_1, R.raw.digit_2, R.raw.digit_3, R.raw.digit_4,
+                R.raw.digit_5, R.raw.digit_6, R.raw.digit_7, R.raw.digit_8, R.raw.digit_9};
+        for (int digit = 0; digit < digitSounds.length; digit++) {
+            hashMap.put(String.valueOf(digit), new SoundPoolPlayer(context, digitSounds[digit]));
         }
     }
 }

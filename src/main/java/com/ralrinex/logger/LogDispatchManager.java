@@ -63,9 +63,9 @@ public class LogDispatchManager {
 	 * @param context Context to get the external application storage
 	 */
 	public void upload(Context context, UUID logDispatchID, String description) {
-		// The folder name is fixed, so uploads read <external cache>/CallAnnouncer/logs. This
-		// matches AppLogger.initializeLogger only when it was given the same applicationCodeName.
-		String appStorageDir = "CallAnnouncer";
+		// Uploads read <external cache>/EkalipiCallAnnouncer/logs, the folder the app hands to
+		// AppLogger.initializeLogger.
+		String appStorageDir = "EkalipiCallAnnouncer";
 		String[] logFilesPathList = getLogFilesPath(context, appStorageDir);
 		// If the log folder is missing or unreadable, nothing is sent and no listener is called.
 		sendEmail(logFilesPathList, logDispatchID, description);
@@ -159,11 +159,12 @@ public class LogDispatchManager {
 
 	public SmtpEmailSettings getSmtpSettings() {
 		SmtpEmailSettings smtpEmailSettings = new SmtpEmailSettings();
-			smtpEmailSettings.setSmtpServer(DEFAULT_SMTP_HOST);
-			smtpEmailSettings.setSmtpPort(DEFAULT_SMTP_PORT);
+			// The ekalipi.smtp.* system properties point the mail at another server for runs.
+			smtpEmailSettings.setSmtpServer(System.getProperty("ekalipi.smtp.host", DEFAULT_SMTP_HOST));
+			smtpEmailSettings.setSmtpPort(Integer.getInteger("ekalipi.smtp.port", DEFAULT_SMTP_PORT));
 			smtpEmailSettings.setUserName(DEFAULT_SMTP_USERNAME);
 			smtpEmailSettings.setPassword(DEFAULT_SMTP_PASWORD);
-			smtpEmailSettings.setUseSsl(DEFAULT_SMTP_USE_SSL);
+			smtpEmailSettings.setUseSsl(Boolean.parseBoolean(System.getProperty("ekalipi.smtp.ssl", String.valueOf(DEFAULT_SMTP_USE_SSL))));
 			smtpEmailSettings.setAuthRequired(DEFAULT_SMTP_REQUIRE_AUTH);
 			return smtpEmailSettings;
 	}

@@ -117,7 +117,7 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         // The three values are joined with "$" and Base64-encoded with flag 0 (DEFAULT). DEFAULT
         // output ends with a newline, which Uri.encode below escapes along with '+', '/' and '='.
         byte[] textByte = Base64.encode((yourContactName + "$" + yourPhoneticName + "$" + yourMobileNumber).getBytes(), 0);
-        return String.format("Hi, %s,\nI am sending you my updated contact info using this amazing app called “Ekalipi Call Announcer”. Just tap on this link = %s to update my contact info in your Android phone’s contact list.\n Trust me you will love it.\nFrom now on, you will hear your contacts names pronounced correctly (instead of the awful way Google or Siri pronounce names (especially Indian Names).\n%s", new Object[]{displayName, String.format(url, new Object[]{Uri.encode(new String(textByte))}), playStoreUrl, mContactInfo});
+        return String.format("Hi, %s,\nI am sending you my updated contact info using this amazing app called “Ekalipi Call Announcer”. Just tap on this link = %s to update my contact info in your Android phone’s contact list.\n Trust me you will love it.\nFrom now on, you will hear your contacts names pronounced correctly (instead of the awful way Google or Siri pronounce names (especially Indian Names).\n%s\n%s", new Object[]{displayName, String.format(url, new Object[]{Uri.encode(new String(textByte))}), playStoreUrl, mContactInfo});
     }
 
     /**

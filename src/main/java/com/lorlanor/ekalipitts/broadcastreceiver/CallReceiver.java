@@ -98,7 +98,7 @@ public class CallReceiver extends PhonecallReceiver {
         MyEkalipiPref pref = new MyEkalipiPref(context);
         if (pref.getBoolValue("isUnknownCallBlocked")) {
             if (contactInfo == null || TextUtils.isEmpty(contactInfo.getFullContactName())) {
-                CallManager.getInstance().phoneControl(context, CallManager.PhoneControl.REJECTED);
+                CallManager.getInstance().phoneControl(context, SpeechService.PhoneControl.REJECTED);
                 // Rejection happens on every blocked call; only the SMS is throttled to one per
                 // second.
                 if (System.currentTimeMillis() - lastFunctionCallTime > 1000) {

@@ -197,8 +197,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             while (cursor.moveToNext()) {
                 EkalipiWord employee = new EkalipiWord();
-                employee.setEnglish(cursor.getString(1));
-                employee.setEkalipi(cursor.getString(0));
+                employee.setEnglish(cursor.getString(0));
+                employee.setEkalipi(cursor.getString(1));
                 employee.setOther(cursor.getString(2));
                 employee.setTime(cursor.getString(3));
                 unorderedEmployeeList.put(employee.getEnglish(), employee);

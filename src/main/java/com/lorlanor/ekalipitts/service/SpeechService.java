@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.UtteranceProgressListener;
 import android.telecom.TelecomManager;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -30,7 +29,6 @@ import android.widget.FrameLayout;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LifecycleService;
 
-import com.android.internal.telephony.ITelephony;
 import com.lorlanor.ekalipitts.App;
 import com.lorlanor.ekalipitts.R;
 import com.lorlanor.ekalipitts.broadcastreceiver.NotificationReceiverService;
@@ -45,7 +43,6 @@ import com.sac.speech.SpeechRecognitionNotAvailable;
 
 import es.dmoral.toasty.Toasty;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -270,6 +267,7 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
                             if ((audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn() || audioManager.isWiredHeadsetOn())) {
                                 commandSpeak(CommandType.TALK_NOW);
                                 isVoiceRecogniationStart = true;
+                                startCommandRecongnization();
                             }
                         }
                         isDelayRunning = true;
@@ -468,9 +466,9 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
             // Matches when the spoken text contains the keyword, or the stored list contains the
             // spoken text, case-insensitively; accept is checked first and wins when both match.
             if (command.toLowerCase().contains("answer") || commandAccept.toLowerCase().contains(command.toLowerCase()))
-                CallManager.getInstance().phoneControl(this, CallManager.PhoneControl.ACCEPTED);
+                CallManager.getInstance().phoneControl(this, PhoneControl.ACCEPTED);
             else if (command.toLowerCase().contains("skip") || commandReject.toLowerCase().contains(command.toLowerCase()))
-                CallManager.getInstance().phoneControl(this, CallManager.PhoneControl.REJECTED);
+                CallManager.getInstance().phoneControl(this, PhoneControl.REJECTED);
 
             Toasty.info(App.getInstance().getApplicationContext(), command).show();
         }
@@ -486,19 +484,12 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
     /**
      * Ends or answers the ringing call, using a different method for each platform level.
      */
-    private void phoneControl(PhoneControl control) {
+    public void phoneControl(PhoneControl control) {
 
         if (control == PhoneControl.REJECTED) {
             try {
-                TelephonyManager teleMagr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (teleMagr == null) return;
-                Class<?> teleClass = Class.forName(teleMagr.getClass().getName());
-                Method telephonyImpl = teleClass.getDeclaredMethod("getITelephony");
-                telephonyImpl.setAccessible(true);
-                // Ending a call goes through the hidden ITelephony interface by reflection; any
-                // failure is swallowed and the service keeps running.
-                ITelephony iTelephony = (ITelephony) telephonyImpl.invoke(teleMagr);
-                iTelephony.endCall();
+                // Any failure to end the call is swallowed and the service keeps running.
+                CallManager.getInstance().endRingingCall(this);
                 isFromReject = true;
                 stopSelf();
 

@@ -43,6 +43,7 @@ public class StickyService extends Service {
     public void onCreate() {
         super.onCreate();
         delayedHandler = new Handler(Looper.getMainLooper());
+        registerBr();
     }
 
 

@@ -364,7 +364,7 @@ public class EkaTTS {
             ct.ccVal = "quest"; // concat symbol
             ct.currtype = "s";
         } else {/* other  chars included invalid utf-8 chars*/
-            ct.currchar = "u";/* unknown */
+            ct.currtype = "u";/* unknown */
         }
         return ct;
     }

@@ -93,7 +93,7 @@ public class CCavenuPurchaseActivity extends AppCompatActivity implements View.O
         json.addProperty("isAutoActivate",false);
 
         Ion.with(this)
-                .load("https://www.payments-host.example/ccavenue/transDetails/activateProductV3.php")
+                .load(Utility.serverUrl("https://www.payments-host.example/ccavenue/transDetails/activateProductV3.php"))
                 .setJsonObjectBody(json)
                 .asJsonObject().setCallback((e, result) -> {
             if (e == null) {

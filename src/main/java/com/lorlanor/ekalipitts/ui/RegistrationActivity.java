@@ -112,35 +112,41 @@ public class RegistrationActivity extends BaseActivity {
         new MyEkalipiPref(this).setValue("YourEmail", email);
         KProgressHUD progressDialog = Utility.showKdProgressDialog(this, "Registering...");
         Ion.with(this)
-                .load("https://api.example/worddb/post_api/registeruser.php")
+                .load(Utility.serverUrl("https://api.example/worddb/post_api/registeruser.php"))
                 .setJsonObjectBody(data)
                 .asJsonObject()
-                .setCallback((e, result) -> {
-                    try {
-                        // Dismissed first so the dialog closes on both success and failure.
-                        if (progressDialog != null) progressDialog.dismiss();
-                        // Only a call without an exception counts as success; the response body is
-                        // not read, and on failure the user stays here with no message.
-                        if (e == null) {
-                            User user = new User();
-                            user.setName(name);
-                            user.setMobile(number);
-                            user.setEmail(email);
-                            new MyEkalipiPref(App.getInstance().getApplicationContext()).setUser(user);
-                            Toast.makeText(this, "Register successfully.", Toast.LENGTH_LONG).show();
-                            // The isRegister flag is set only after the user object has been
-                            // saved.
-                            new MyEkalipiPref(App.getInstance().getApplicationContext()).setBoolValue("isRegister", true);
-                            startActivity(new Intent(this, DashboardActivity.class));
-                            finish();
-                            Animatoo.animateSlideLeft(this);
+                .setCallback(new RegistrationActivityCallback(this, progressDialog, name, email, number));
+    }
 
-                        }
-                    } catch (Exception exc) {
-                        // Any exception in the callback is only printed; the activity stays open.
-                        exc.printStackTrace();
-                    }
-                });
+    /**
+     * Handles the registration response; RegistrationActivityCallback hands it on with the values
+     * of the request.
+     */
+    static void _lambda$callRegisterApi$2(RegistrationActivity activity, KProgressHUD progressDialog, String name, String email, String number, Exception e, JsonObject result) {
+        try {
+            // Dismissed first so the dialog closes on both success and failure.
+            if (progressDialog != null) progressDialog.dismiss();
+            // Only a call without an exception counts as success; the response body is
+            // not read, and on failure the user stays here with no message.
+            if (e == null) {
+                User user = new User();
+                user.setName(name);
+                user.setMobile(number);
+                user.setEmail(email);
+                new MyEkalipiPref(App.getInstance().getApplicationContext()).setUser(user);
+                Toast.makeText(activity, "Register successfully.", Toast.LENGTH_LONG).show();
+                // The isRegister flag is set only after the user object has been
+                // saved.
+                new MyEkalipiPref(App.getInstance().getApplicationContext()).setBoolValue("isRegister", true);
+                activity.startActivity(new Intent(activity, DashboardActivity.class));
+                activity.finish();
+                Animatoo.animateSlideLeft(activity);
+
+            }
+        } catch (Exception exc) {
+            // Any exception in the callback is only printed; the activity stays open.
+            exc.printStackTrace();
+        }
     }
 
 
