@@ -47,10 +47,10 @@ public class DefaultLocalization {
     }
 
     /**
-     * Spoken before a number that starts with "+".
+     * Spoken before a number that starts with "+"; the digit words follow it directly.
      */
     public String please() {
-        return "please";
+        return "please ";
     }
 
     public String prefixIncoming() {
