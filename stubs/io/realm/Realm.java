@@ -17,32 +17,15 @@ public final class Realm {
     private Realm() {
     }
 
-    /** Must come first: later RealmConfiguration.Builder calls read the context's files dir. */
     public static synchronized void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required");
-        }
-        Context app = context.getApplicationContext();
-        applicationContext = app != null ? app : context;
+        applicationContext = context.getApplicationContext();
     }
 
     /** Replaces the configuration used when no other is given. */
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        if (applicationContext == null) {
+            throw new IllegalStateException("Call Realm.init(Context) first");
         }
         defaultConfiguration = configuration;
-    }
-
-    /** The configuration last set with {@link #setDefaultConfiguration}, or null. */
-    public static synchronized RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
-    }
-
-    static synchronized Context applicationContext() {
-        if (applicationContext == null) {
-            throw new IllegalStateException("Call Realm.init(Context) before creating a RealmConfiguration");
-        }
-        return applicationContext;
     }
 }
