@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
 
 import com.lorlanor.ekalipitts.db.DbUtils;
@@ -57,6 +61,18 @@ public final class TestSupport {
 
     public static void grant(String... permissions) {
         shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /**
+     * Makes a speech recognizer service resolvable, so SpeechRecognizer.isRecognitionAvailable
+     * holds.
+     */
+    public static void makeRecognitionAvailable() {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "r";
+        info.serviceInfo.name = "r.S";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
     }
 
     /**

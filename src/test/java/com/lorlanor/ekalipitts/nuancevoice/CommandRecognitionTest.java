@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 
 import com.lorlanor.ekalipitts.TestSupport;
@@ -31,11 +27,7 @@ public class CommandRecognitionTest {
 
     @Test
     public void resultsAndErrorsReachTheListeners() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "r";
-        info.serviceInfo.name = "r.S";
-        shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
+        TestSupport.makeRecognitionAvailable();
         List<String> heard = new ArrayList<>();
         CommandRecognition recognition = new CommandRecognition(TestSupport.app()) {
             @Override

@@ -11,12 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
 
@@ -59,11 +56,7 @@ public class SpeechServiceTest {
         app = TestSupport.app();
         pref = new MyEkalipiPref(app);
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "r";
-        info.serviceInfo.name = "r.S";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
+        TestSupport.makeRecognitionAvailable();
         TestSupport.grant(Manifest.permission.ANSWER_PHONE_CALLS);
         pref.setBoolValue("voiceCommandEnabled", true);
         audioManager.setWiredHeadsetOn(true);

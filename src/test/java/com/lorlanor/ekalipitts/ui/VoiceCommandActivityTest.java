@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -52,11 +48,7 @@ public class VoiceCommandActivityTest {
 
     @Test
     public void recordsAnswerAndSkipCommandsAndTheSwitch() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "r";
-        info.serviceInfo.name = "r.S";
-        shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
+        TestSupport.makeRecognitionAvailable();
         MyEkalipiPref pref = new MyEkalipiPref(TestSupport.app());
         VoiceCommandActivity activity = Robolectric.buildActivity(VoiceCommandActivity.class).setup().get();
         assertEquals("Command : answer", text(activity, R.id.tv_answer_command));
