@@ -31,9 +31,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * A SQLite-backed contacts provider with the tables and views of the real one, reduced to what
@@ -369,71 +367,10 @@ public class ContactsProviderStandIn extends ContentProvider {
         return n;
     }
 
+    /** The app deletes no contacts. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        int count = 0;
-        db.beginTransaction();
-        try {
-            switch (MATCHER.match(uri)) {
-                case DATA:
-                case DATA_ID:
-                case PHONES:
-                case PHONES_ID:
-                    Set<Long> rawIds = new LinkedHashSet<>();
-                    for (long id : selectIds(db, uri, selection, selectionArgs)) {
-                        Cursor c = db.rawQuery("SELECT raw_contact_id FROM data WHERE _id = " + id, null);
-                        try {
-                            if (c.moveToFirst()) {
-                                rawIds.add(c.getLong(0));
-                            }
-                        } finally {
-                            c.close();
-                        }
-                        count += db.delete("data", "_id = " + id, null);
-                    }
-                    for (long rawId : rawIds) {
-                        updateRawContactNames(db, rawId);
-                    }
-                    break;
-                case RAW_CONTACTS:
-                case RAW_CONTACTS_ID:
-                    for (long id : selectIds(db, uri, selection, selectionArgs)) {
-                        count += deleteRawContact(db, id);
-                    }
-                    break;
-                case CONTACTS:
-                case CONTACTS_ID:
-                    for (long id : selectIds(db, uri, selection, selectionArgs)) {
-                        Cursor c = db.rawQuery("SELECT _id FROM raw_contacts WHERE contact_id = " + id, null);
-                        try {
-                            while (c.moveToNext()) {
-                                deleteRawContact(db, c.getLong(0));
-                            }
-                        } finally {
-                            c.close();
-                        }
-                        count++;
-                    }
-                    break;
-                default:
-                    throw new IllegalArgumentException("Unknown URI " + uri);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        if (count > 0) {
-            notifyChange();
-        }
-        return count;
-    }
-
-    private int deleteRawContact(SQLiteDatabase db, long rawId) {
-        db.delete("data", "raw_contact_id = " + rawId, null);
-        int n = db.delete("raw_contacts", "_id = " + rawId, null);
-        db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts WHERE contact_id IS NOT NULL)", null);
-        return n;
+        throw new UnsupportedOperationException("delete is not supported: " + uri);
     }
 
     /** Runs the whole batch in one transaction: every operation is applied, or none. */
