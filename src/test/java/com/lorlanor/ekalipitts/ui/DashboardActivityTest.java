@@ -81,6 +81,8 @@ public class DashboardActivityTest {
         TestSupport.idleUntil(() -> "4".equals(new MyEkalipiPref(App.getInstance()).getValue("lastSrn")));
         dashboard.findViewById(R.id.button_send_logs).performClick();
         TestSupport.idleUntil(() -> mail.getReceivedMessages().length == 1);
+        // Google billing has started with no Play service: no purchase, so still unpaid.
+        assertFalse(new MyEkalipiPref(App.getInstance()).getBoolValue("isProductPurchased"));
     }
 
     private static void answer(PurchasingListener listener, PurchaseResponse.RequestStatus status, String receiptId) {
