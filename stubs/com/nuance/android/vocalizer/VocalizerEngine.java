@@ -20,10 +20,10 @@ import java.util.Locale;
  * <li>Two voices: index 0 US English ({@link Locale#US}), index 1 Indian (Marathi, mr-IN, for
  * the Devanagari text the app makes); {@link #loadVoice} sets that language on the
  * TextToSpeech.</li>
- * <li>Volume, rate and pitch are percentages with 100 as normal; 0 (unset) counts as 100.
- * Rate and pitch go to setSpeechRate/setPitch as v/100; volume goes into each utterance's
- * KEY_PARAM_VOLUME as v/100, at most 1. The stream (KEY_PARAM_STREAM) and the left/right
- * balance (KEY_PARAM_PAN) go there too.</li>
+ * <li>Volume, rate and pitch are percentages with 100 as normal; a volume of 0 is silent,
+ * a rate or pitch of 0 (unset) counts as 100. Rate and pitch go to setSpeechRate/setPitch
+ * as v/100; volume goes into each utterance's KEY_PARAM_VOLUME as v/100, at most 1. The
+ * stream (KEY_PARAM_STREAM) and the left/right balance (KEY_PARAM_PAN) go there too.</li>
  * <li>{@link #speak} uses the element id as utterance id; start and end of each utterance are
  * reported to the listener on the main thread.</li>
  * </ul>
@@ -167,9 +167,9 @@ public class VocalizerEngine {
         }
     }
 
-    /** Volume in percent (100 full); 0 or less counts as 100, above 100 as 100. */
+    /** Volume in percent (100 full, 0 silent); below 0 counts as 0, above 100 as 100. */
     public void setSpeechVolume(int percent) {
-        volume = Math.min(1f, factor(percent));
+        volume = Math.min(1f, Math.max(0, percent) / 100f);
     }
 
     /** Rate in percent (100 normal); 0 or less counts as 100. */

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executor;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -34,16 +33,6 @@ import javax.mail.internet.MimeMultipart;
 /** Mailing the log files from the dashboard's Send logs button to an SMTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class LogDispatchManagerTest {
-
-    // javax.mail 1.6.2 drops queued events if close() ends the queue before its thread has read it: wait till it has.
-    private static final Executor EVENT_THREAD = task -> {
-        Thread thread = new Thread(task, "mail-events");
-        thread.setDaemon(true);
-        thread.start();
-        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) {
-            Thread.yield();
-        }
-    };
 
     private GreenMail greenMail;
     private DashboardActivity dashboard;
@@ -56,7 +45,6 @@ public class LogDispatchManagerTest {
         System.setProperty("ekalipi.smtp.host", "127.0.0.1");
         System.setProperty("ekalipi.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
         System.setProperty("ekalipi.smtp.ssl", "false");
-        System.getProperties().put("mail.event.executor", EVENT_THREAD);
         TestSupport.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -66,7 +54,6 @@ public class LogDispatchManagerTest {
         System.clearProperty("ekalipi.smtp.host");
         System.clearProperty("ekalipi.smtp.port");
         System.clearProperty("ekalipi.smtp.ssl");
-        System.getProperties().remove("mail.event.executor");
     }
 
     private String sendLogs() throws Exception {

@@ -50,6 +50,7 @@ public class StickyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(bluetoothReceiver);
         stopForeground(true);
     }
 

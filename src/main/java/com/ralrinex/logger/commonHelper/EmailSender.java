@@ -86,6 +86,7 @@ public class EmailSender extends Thread {
 
 		// Send
 		transport.sendMessage(message, recipientAddress);
+		mTransportListener.messageDelivered(new TransportEvent(transport, TransportEvent.MESSAGE_DELIVERED, recipientAddress, null, null, message));
 		// close() is reached only after a successful send; on an exception the transport is left
 		// as is.
 		transport.close();
@@ -171,10 +172,8 @@ public class EmailSender extends Thread {
 		}
 		mTransport = session.getTransport(protocol);
 		try {
-			// Connection errors are only logged here. The listener is registered only when connect
-			// succeeds.
+			// Connection errors are only logged here.
 			mTransport.connect(hostname, port, username, password);
-			mTransport.addTransportListener(mTransportListener);
 		} catch (Exception e) {
 			Log.d(LOGGER_TAG, "" + e.getMessage());
 		}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,8 +40,9 @@ public class StickyServiceTest {
     }
 
     @Test
-    public void receiverKeepsConnectingAndConnectionStatus() {
-        StickyService service = Robolectric.buildService(StickyService.class).create().get();
+    public void receiverKeepsConnectingAndConnectionStatusUntilDestroyed() {
+        ServiceController<StickyService> controller = Robolectric.buildService(StickyService.class).create();
+        StickyService service = controller.get();
         MyEkalipiPref pref = new MyEkalipiPref(service);
         pref.setBoolValue("boseFrameConnectionStatus", true);
         acl(service, BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -56,5 +58,10 @@ public class StickyServiceTest {
         assertFalse(pref.getBoolValue("boseConnecting"));
         assertFalse(pref.getBoolValue("boseFrameConnectionStatus"));
         assertEquals("disconnected", ShadowToast.getTextOfLatestToast());
+
+        controller.destroy();
+        pref.setBoolValue("boseFrameConnectionStatus", true);
+        acl(service, BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertTrue(pref.getBoolValue("boseFrameConnectionStatus"));
     }
 }
