@@ -1,9 +1,13 @@
 package com.lorlanor.ekalipitts.broadcastreceiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.Date;
 
@@ -27,6 +31,12 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
             callStartTime = new Date();
             onOutgoingCallStarted(context, savedNumber, callStartTime);
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
+            // From Android 9 a holder of READ_CALL_LOG gets each state twice, once without the
+            // number and in no fixed order: that one is skipped, so the caller is not lost.
+            if (!intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) && ContextCompat.checkSelfPermission(
+                    context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = TelephonyManager.CALL_STATE_IDLE;

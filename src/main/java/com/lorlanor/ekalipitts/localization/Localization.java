@@ -1,19 +1,20 @@
 package com.lorlanor.ekalipitts.localization;
 
+import com.lorlanor.ekalipitts.config.ConfigUtils;
+
 /**
- * Hands out the texts the announcer speaks. Only the default (English) texts exist.
+ * Hands out the texts the announcer speaks: the English texts for the US voice, the same texts
+ * in EKA notation for the Indian voice.
  */
 public class Localization {
 
-    private static DefaultLocalization instance;
+    private static final DefaultLocalization US_TEXTS = new DefaultLocalization();
+    private static final DefaultLocalization INDIAN_TEXTS = new IndianLocalization();
 
     private Localization() {
     }
 
-    public static synchronized DefaultLocalization getInstance() {
-        if (instance == null) {
-            instance = new DefaultLocalization();
-        }
-        return instance;
+    public static DefaultLocalization getInstance() {
+        return ConfigUtils.VoiceType.US.equals(ConfigUtils.getVoiceType()) ? US_TEXTS : INDIAN_TEXTS;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import java.util.List;
 public class CallReceiverTest {
 
     private static final String RAM = "9876543210";
+    private static final String MEERA = "9822041735";
 
     /** Records the calls the app ends or answers (Robolectric's own shadow records neither). */
     @Implements(TelecomManager.class)
@@ -142,10 +144,10 @@ public class CallReceiverTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, RAM);
         assertEquals(List.of("Incoming call..."), statuses());
         Intent intent = nextSpeech(true);
-        assertEquals("call from rām ", intent.getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
+        assertEquals("köl p-h-röm rām ", intent.getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
         SpeechService service = run(intent).get();
         TestSupport.initTts();
-        String spokenText = ConfigUtils.convertTo("call from rām ");
+        String spokenText = ConfigUtils.convertTo("köl p-h-röm rām ");
         assertEquals(List.of(spokenText), spoken());
         assertEquals(1, overlays());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -163,11 +165,11 @@ public class CallReceiverTest {
     @Test
     public void incomingTextFallsBackAndFollowsSwitches() {
         TestSupport.addContact("Sita Kumar", null, "1112223333");
-        assertEquals("call from seeŧākumār ", ring("1112223333"));
-        assertEquals("call from please nine . one . two . two .  ", ring("+91 22"));
+        assertEquals("köl p-h-röm seeŧākumār ", ring("1112223333"));
+        assertEquals("köl p-h-röm pøleeɉ nāen . wn . tuu . tuu .  ", ring("+91 22"));
         String id = DbUtils.getContactByPhoneNumber(app, RAM).getContact_id();
         pref.setValue("dontAnnounce", "7" + id);
-        assertEquals("call from rām ", ring(RAM));
+        assertEquals("köl p-h-röm rām ", ring(RAM));
         pref.setValue("dontAnnounce", "99," + id);
         assertNull(ring(RAM));
         pref.setValue("dontAnnounce", "");
@@ -179,6 +181,36 @@ public class CallReceiverTest {
         assertEquals("call from Ram  Kumar ", ring(RAM));
         pref.setAnnouncerIncoming(false);
         assertNull(ring(RAM));
+    }
+
+    @Test
+    public void numberlessBroadcastFirstStillAnnouncesTheBlockedCallersContact() {
+        TestSupport.grant(Manifest.permission.READ_CALL_LOG);
+        pref.setBoolValue("isUnknownCallBlocked", true);
+        TestSupport.addContact("Meera Joshi", "meerā jos-hee", MEERA);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, MEERA);
+        assertEquals("köl p-h-röm meerā jos-hee ", nextSpeech(true).getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
+        assertNull(nextSpeech(true));
+        assertEquals(0, RecordingTelecomManager.ended);
+    }
+
+    @Test
+    public void indianVoiceSpeaksNameAndSpelledNumberInDevanagari() {
+        TestSupport.addContact("Meera Joshi", "meerā jos-hee", MEERA);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, MEERA);
+        run(nextSpeech(true));
+        TestSupport.initTts();
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, MEERA);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+44 7700 900123");
+        run(nextSpeech(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("कॉल फ्रॉम मीरा जोशी", "कॉल फ्रॉम प्लीज़ फोर . फोर . सेव्हन . सेव्हन . ज़ीरो . ज़ीरो"
+                + " . नाइन . ज़ीरो . ज़ीरो . वन . टू . थ्री ."), spoken());
+        for (String text : spoken()) {
+            assertFalse(text, text.matches(".*[A-Za-z].*"));
+        }
     }
 
     @Test
@@ -209,10 +241,10 @@ public class CallReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, RAM));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = nextSpeech(true);
-        assertEquals("calling rām ", intent.getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
+        assertEquals("köleńgøg rām ", intent.getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
         SpeechService service = run(intent).get();
         TestSupport.initTts();
-        assertEquals(List.of(ConfigUtils.convertTo("calling rām ")), spoken());
+        assertEquals(List.of("कॉलिङ्ग राम"), spoken());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, overlays());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -242,7 +274,7 @@ public class CallReceiverTest {
         Thread.sleep(1100);
         ring("5550003");
         assertEquals("5550003", smsManager.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("call from rām ", ring(RAM));
+        assertEquals("köl p-h-röm rām ", ring(RAM));
         assertEquals(3, RecordingTelecomManager.ended);
     }
 }

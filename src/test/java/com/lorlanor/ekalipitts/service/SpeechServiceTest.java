@@ -101,8 +101,8 @@ public class SpeechServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         ServiceController<SpeechService> controller = Robolectric.buildService(SpeechService.class, intent).create().startCommand(0, 1);
         TestSupport.initTts();
-        String name = ConfigUtils.convertTo("fonönøs nönøscall from rām ");
-        String talkNow = ConfigUtils.convertTo("talk now");
+        String name = ConfigUtils.convertTo("fonönøs nönøsköl p-h-röm rām ");
+        String talkNow = "टॉक नाऊ";
         assertEquals(List.of(name, talkNow), spoken());
         assertNotNull(recognizer().getLastRecognizerIntent());
         recognizer().triggerOnResults(results("answer the call"));
@@ -126,7 +126,7 @@ public class SpeechServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(ConfigUtils.convertTo("call skipped"), spoken().get(spoken().size() - 1));
+        assertEquals("कॉल स्किप्ड", spoken().get(spoken().size() - 1));
         assertFalse(pref.getBoolValue("isReject"));
     }
 
