@@ -37,8 +37,9 @@ public class LogDispatchManager {
 	private static final int DEFAULT_SMTP_PORT = 465;
 	private static final boolean DEFAULT_SMTP_USE_SSL = true;
 	private static final boolean DEFAULT_SMTP_REQUIRE_AUTH = true;
-	private static final String DEFAULT_SMTP_USERNAME = "admin@mail.example";
-	private static final String DEFAULT_SMTP_PASWORD = "<SMTP_PASSWORD>";
+	/** System properties that hold the SMTP account; the app ships no credentials of its own. */
+	public static final String SMTP_USERNAME_SETTING = "ekalipi.smtp.user";
+	public static final String SMTP_PASSWORD_SETTING = "ekalipi.smtp.password";
 
 	private Context mContext;
 	private IErrorDispatchListener mErrorDispatchListener;
@@ -159,11 +160,12 @@ public class LogDispatchManager {
 
 	public SmtpEmailSettings getSmtpSettings() {
 		SmtpEmailSettings smtpEmailSettings = new SmtpEmailSettings();
-			// The ekalipi.smtp.* system properties point the mail at another server for runs.
+			// The ekalipi.smtp.* system properties point the mail at another server for runs and
+			// hold the account.
 			smtpEmailSettings.setSmtpServer(System.getProperty("ekalipi.smtp.host", DEFAULT_SMTP_HOST));
 			smtpEmailSettings.setSmtpPort(Integer.getInteger("ekalipi.smtp.port", DEFAULT_SMTP_PORT));
-			smtpEmailSettings.setUserName(DEFAULT_SMTP_USERNAME);
-			smtpEmailSettings.setPassword(DEFAULT_SMTP_PASWORD);
+			smtpEmailSettings.setUserName(System.getProperty(SMTP_USERNAME_SETTING, ""));
+			smtpEmailSettings.setPassword(System.getProperty(SMTP_PASSWORD_SETTING, ""));
 			smtpEmailSettings.setUseSsl(Boolean.parseBoolean(System.getProperty("ekalipi.smtp.ssl", String.valueOf(DEFAULT_SMTP_USE_SSL))));
 			smtpEmailSettings.setAuthRequired(DEFAULT_SMTP_REQUIRE_AUTH);
 			return smtpEmailSettings;
@@ -229,6 +231,7 @@ public class LogDispatchManager {
 		if(logUser != null){
 			String emailMessage = "Dear Sir/Madam\n\n"
 					+ "Please find attached the error report for following device \n\n"
+					+ "Description : ${" + KEY_LOG_DESCRIPTION + "}\n"
 					+ "Device : " + Build.MANUFACTURER + "\nOS Name : " + getOsName()
 					+ "\nApp Version : " + logUser.getAppVersion()+ "\nUser email : "
 					+ logUser.getEmail() + "\nUser mobile no. : "
@@ -238,6 +241,7 @@ public class LogDispatchManager {
 		}else{
 			String emailMessage = "Dear Sir/Madam\n\n"
 					+ "Please find attached the error report for following device \n\n"
+					+ "Description : ${" + KEY_LOG_DESCRIPTION + "}\n"
 					+ "Device : " + Build.MANUFACTURER + "\nOS Name : " + getOsName()
 					+ "\nApp Version : Undefined" + "\nUser email : Undefined"
 					+ "\nUser mobile no. : Undefined"

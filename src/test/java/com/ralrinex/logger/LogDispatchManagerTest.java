@@ -14,6 +14,8 @@ import com.lorlanor.ekalipitts.TestSupport;
 import com.lorlanor.ekalipitts.model.User;
 import com.lorlanor.ekalipitts.pref.MyEkalipiPref;
 import com.lorlanor.ekalipitts.ui.DashboardActivity;
+import com.ralrinex.logger.commonHelper.EmailSender;
+import com.ralrinex.logger.model.EmailMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.mail.event.TransportAdapter;
+import javax.mail.event.TransportEvent;
+import javax.mail.event.TransportListener;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -41,7 +48,9 @@ public class LogDispatchManagerTest {
     public void startSmtp() {
         greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         greenMail.start();
-        greenMail.setUser("admin@mail.example", "admin@mail.example", "<SMTP_PASSWORD>");
+        greenMail.setUser("admin@mail.example", "admin@mail.example", "run-secret");
+        System.setProperty(LogDispatchManager.SMTP_USERNAME_SETTING, "admin@mail.example");
+        System.setProperty(LogDispatchManager.SMTP_PASSWORD_SETTING, "run-secret");
         System.setProperty("ekalipi.smtp.host", "127.0.0.1");
         System.setProperty("ekalipi.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
         System.setProperty("ekalipi.smtp.ssl", "false");
@@ -54,6 +63,8 @@ public class LogDispatchManagerTest {
         System.clearProperty("ekalipi.smtp.host");
         System.clearProperty("ekalipi.smtp.port");
         System.clearProperty("ekalipi.smtp.ssl");
+        System.clearProperty(LogDispatchManager.SMTP_USERNAME_SETTING);
+        System.clearProperty(LogDispatchManager.SMTP_PASSWORD_SETTING);
     }
 
     private String sendLogs() throws Exception {
@@ -82,6 +93,7 @@ public class LogDispatchManagerTest {
         new MyEkalipiPref(App.getInstance()).setUser(user);
         String mail = sendLogs();
         assertTrue(mail, mail.startsWith("Ekalipi Call Announcer log files from Asha Rao\n"));
+        assertTrue(mail, mail.contains("\nDescription : Log files sent from the dashboard\nDevice : "));
         assertTrue(mail, mail.contains("\nApp Version : 2.0.1\nUser email : asha@mail.example\nUser mobile no. : 9876543210\n"));
         assertTrue(mail, mail.endsWith("Thanks & Regards.\nAsha Rao"));
     }
@@ -98,5 +110,23 @@ public class LogDispatchManagerTest {
         }
         dashboard.findViewById(R.id.button_send_logs).performClick();
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Failed to send error log"));
+    }
+
+    @Test
+    public void failureBeforeTheTransportIsReportedAsNotDelivered() {
+        EmailMessage message = new EmailMessage();
+        message.setSender("not an address@");
+        message.setSubject("logs");
+        message.setBody("body");
+        message.setRecipients(new String[]{"support@mail.example"});
+        List<Integer> events = new ArrayList<>();
+        TransportListener listener = new TransportAdapter() {
+            @Override
+            public void messageNotDelivered(TransportEvent event) {
+                events.add(event.getType());
+            }
+        };
+        new EmailSender(listener, message, new LogDispatchManager(App.getInstance(), null).getSmtpSettings()).run();
+        assertEquals(List.of(TransportEvent.MESSAGE_NOT_DELIVERED), events);
     }
 }

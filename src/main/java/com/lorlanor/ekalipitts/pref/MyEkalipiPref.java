@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralrinex.logger.LogDispatchManager;
 import com.ralrinex.logger.model.SmtpEmailSettings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,8 +31,6 @@ public class MyEkalipiPref {
     //SMTP default values
     private static final String DEFAULT_SMTP_HOST = "smtpout.asia.secureserver.net";
     private static final int DEFAULT_SMTP_PORT = 465;
-    private static final String DEFAULT_SMTP_USERNAME = "admin@mail.example";
-    private static final String DEFAULT_SMTP_PASWORD = "YOUR_SMTP_PASSWORD";
     private static final boolean DEFAULT_SMTP_USE_SSL = true;
     private static final boolean DEFAULT_SMTP_REQUIRE_AUTH = true;
 
@@ -318,12 +317,13 @@ public class MyEkalipiPref {
 
     //SMTP pref methods.
     public SmtpEmailSettings getSmtpSettings() {
-        // Built from the class constants on every call; nothing is read from preferences.
+        // Built from the class constants and the account settings on every call; nothing is read
+        // from preferences.
         SmtpEmailSettings smtpSettings = new SmtpEmailSettings();
         smtpSettings.setSmtpServer(DEFAULT_SMTP_HOST);
         smtpSettings.setSmtpPort(DEFAULT_SMTP_PORT);
-        smtpSettings.setUserName(DEFAULT_SMTP_USERNAME);
-        smtpSettings.setPassword(DEFAULT_SMTP_PASWORD);
+        smtpSettings.setUserName(System.getProperty(LogDispatchManager.SMTP_USERNAME_SETTING, ""));
+        smtpSettings.setPassword(System.getProperty(LogDispatchManager.SMTP_PASSWORD_SETTING, ""));
         smtpSettings.setUseSsl(DEFAULT_SMTP_USE_SSL);
         smtpSettings.setAuthRequired(DEFAULT_SMTP_REQUIRE_AUTH);
         return smtpSettings;

@@ -58,8 +58,14 @@ public class EmailSender extends Thread {
 		} catch (Exception e) {
 			Log.d(LOGGER_TAG, "Exception "+e);
 			mLogger.error(e);
-			// mTransport is still null if the failure came before getPreparedTransport.
-			mTransportListener.messageNotDelivered(new TransportEvent(mTransport, TransportEvent.MESSAGE_DELIVERED, null, null, null, null));
+			try {
+				// mTransport is still null if the failure came before getPreparedTransport; an
+				// unconnected transport then stands as the event's source.
+				Transport source = mTransport != null ? mTransport : Session.getInstance(new Properties()).getTransport(PROTOCOL_SMTP);
+				mTransportListener.messageNotDelivered(new TransportEvent(source, TransportEvent.MESSAGE_NOT_DELIVERED, null, null, null, null));
+			} catch (MessagingException transportError) {
+				mLogger.error(transportError);
+			}
 		}
 	}
 
@@ -84,12 +90,13 @@ public class EmailSender extends Thread {
 		// Prepare Transport
 		transport = getPreparedTransport(session);
 
-		// Send
-		transport.sendMessage(message, recipientAddress);
-		mTransportListener.messageDelivered(new TransportEvent(transport, TransportEvent.MESSAGE_DELIVERED, recipientAddress, null, null, message));
-		// close() is reached only after a successful send; on an exception the transport is left
-		// as is.
-		transport.close();
+		// Send; the transport is closed whether or not the send succeeds.
+		try {
+			transport.sendMessage(message, recipientAddress);
+			mTransportListener.messageDelivered(new TransportEvent(transport, TransportEvent.MESSAGE_DELIVERED, recipientAddress, null, null, message));
+		} finally {
+			transport.close();
+		}
 	}
 
 	private Message getPreparedMessage(Session session, EmailMessage emailMessage) throws MessagingException, IOException {
@@ -172,24 +179,24 @@ public class EmailSender extends Thread {
 		}
 		mTransport = session.getTransport(protocol);
 		try {
-			// Connection errors are only logged here.
+			// Connection errors are logged and passed on, so run() reports them.
 			mTransport.connect(hostname, port, username, password);
 		} catch (Exception e) {
 			Log.d(LOGGER_TAG, "" + e.getMessage());
+			throw e;
 		}
 		return mTransport;
 	}
 
 	private Properties getConfiguredProperties() {
 
-		// These are the process-wide system properties, so the values set below persist and apply
-		// to every later mail session in the process.
-		Properties properties = System.getProperties();
+		// Each sender gets its own properties, so no other mail session sees these values.
+		Properties properties = new Properties();
 		properties.setProperty("mail.smtp.host", mSmtpEmailSettings.getSmtpServer());
 
 		int smtpPort = mSmtpEmailSettings.getSmtpPort();
 
-		// A port of 0 or less leaves any earlier mail.smtp.port value in place.
+		// A port of 0 or less leaves mail.smtp.port unset, so the protocol's default port is used.
 		if (smtpPort > 0) {
 			properties.setProperty("mail.smtp.port", smtpPort + "");
 		}
