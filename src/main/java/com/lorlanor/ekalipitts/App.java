@@ -97,7 +97,7 @@ public class App extends Application implements VocalizerEngineListener {
     }
 
     private void createNotificationChannelId() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID,
                     "foregroundNotificationChannelName",
@@ -109,7 +109,7 @@ public class App extends Application implements VocalizerEngineListener {
     }
 
     private void createNotificationChannelId_1() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID_1,
                     "foregroundNotificationChannelName_1",
@@ -121,7 +121,7 @@ public class App extends Application implements VocalizerEngineListener {
     }
 
     private void createNotificationChannelIdBose() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID_BOSE,
                     "foregroundNotificationChannelName_bose",

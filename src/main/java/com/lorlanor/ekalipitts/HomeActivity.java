@@ -71,9 +71,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         idx = 0;
 
         incomingNumber = inputEdt.getText().toString();
-        // Whitespace is stripped so every remaining character is one lookup. For example, "98 76"
-        // becomes "9876" and plays four sounds.
-        incomingNumber = incomingNumber.replaceAll("\\s", "");
+        // Everything but digits is stripped so every remaining character is one lookup. For
+        // example, "+98 76" becomes "9876" and plays four sounds; with no digit nothing plays.
+        incomingNumber = incomingNumber.replaceAll("[^0-9]", "");
+        if (incomingNumber.isEmpty()) {
+            return;
+        }
         kProgressHUD = Utility.showKdProgressDialog(this, "playing");
         playSound();
     }
@@ -115,6 +118,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void loadSounds(Context context) {
         try {
+            // The pool of an earlier screen is released before it is replaced.
+            if (soundPool != null) {
+                soundPool.release();
+            }
             soundPool = new SoundPool(100, AudioManager.STREAM_ALARM, 100);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -122,7 +129,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int[] digitSounds = {R.raw.digit_0, R.raw.digit_1, R.raw.digit_2, R.raw.digit_3, R.raw.digit_4,
                 R.raw.digit_5, R.raw.digit_6, R.raw.digit_7, R.raw.digit_8, R.raw.digit_9};
         for (int digit = 0; digit < digitSounds.length; digit++) {
-            hashMap.put(String.valueOf(digit), new SoundPoolPlayer(context, digitSounds[digit]));
+            // Players loaded by an earlier screen are kept rather than loaded again.
+            if (!hashMap.containsKey(String.valueOf(digit))) {
+                hashMap.put(String.valueOf(digit), new SoundPoolPlayer(context, digitSounds[digit]));
+            }
         }
     }
 }

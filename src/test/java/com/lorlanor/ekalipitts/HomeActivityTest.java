@@ -2,6 +2,7 @@ package com.lorlanor.ekalipitts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,10 @@ public class HomeActivityTest {
             digits.add(String.valueOf(digit));
         }
         assertEquals(digits, HomeActivity.hashMap.keySet());
+
+        ((EditText) home.findViewById(R.id.inputEdt)).setText(" +");
+        home.findViewById(R.id.convertBtn).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
 
         ((EditText) home.findViewById(R.id.inputEdt)).setText("9 8");
         home.findViewById(R.id.convertBtn).performClick();

@@ -68,8 +68,8 @@ public class CallAnnouncerSettingDialogFragment extends DialogFragment {
                 .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
-                        // The preference is written only when permission is granted. On denial it
-                        // keeps its earlier value.
+                        // With permission the preference follows the box; on denial the announcer
+                        // is turned off.
                         new MyEkalipiPref(getActivity()).setAnnouncerIncoming(bool);
                         // Runs after the preference write, so it sees the new value.
                         Utility.startOrStopService(getActivity());
@@ -80,6 +80,7 @@ public class CallAnnouncerSettingDialogFragment extends DialogFragment {
                         // Changing the box here fires this listener again with false, which runs
                         // the check again.
                         announcerIncoming.setChecked(false);
+                        new MyEkalipiPref(getActivity()).setAnnouncerIncoming(false);
                         Utility.startOrStopService(getActivity());
                     }
                 })
@@ -100,6 +101,7 @@ public class CallAnnouncerSettingDialogFragment extends DialogFragment {
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
                         announcerOutgoing.setChecked(false);
+                        new MyEkalipiPref(getActivity()).setAnnouncerOutgoing(false);
                         Utility.startOrStopService(getActivity());
                     }
                 })

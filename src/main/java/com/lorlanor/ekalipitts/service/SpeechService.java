@@ -124,9 +124,10 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         isVoiceRecogniationStart = false;
 
         // The overlay is only shown for calls that are not auto-stopped; any failure to add it is
-        // logged and the announcement still plays.
+        // logged and the announcement still plays. An overlay left from an earlier call goes first.
         if (!mAutoStop) {
             try {
+                if (mView != null && mView.getParent() != null) mWindowManager.removeView(mView);
                 allAboutLayout();
                 moveView();
             } catch (Exception e) {
@@ -163,9 +164,9 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
                 delayedHandler.postDelayed(() -> commandSpeak(CommandType.CALL_ACCEPTED), 500);
             }
 
-            // mView is null when the overlay was never built (auto-stop calls), so there is
-            // nothing to remove.
-            if (mView != null) mWindowManager.removeView(mView);
+            // mView is null when the overlay was never built (auto-stop calls), and has no parent
+            // when adding it failed, so there is nothing to remove.
+            if (mView != null && mView.getParent() != null) mWindowManager.removeView(mView);
 
             stopCommandRecognization();
             isVoiceRecogniationStart = false;
@@ -463,11 +464,11 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
             String commandReject = new MyEkalipiPref(App.getInstance().getApplicationContext()).getValue("rejectCmd_Arr");
             commandReject = TextUtils.isEmpty(commandReject) ? "" : commandReject;
 
-            // Matches when the spoken text contains the keyword, or the stored list contains the
-            // spoken text, case-insensitively; accept is checked first and wins when both match.
-            if (command.toLowerCase().contains("answer") || commandAccept.toLowerCase().contains(command.toLowerCase()))
+            // Matches when the spoken text contains the keyword, or is one whole entry of the
+            // stored JSON list, case-insensitively; accept is checked first and wins when both match.
+            if (command.toLowerCase().contains("answer") || commandAccept.toLowerCase().contains("\"" + command.toLowerCase() + "\""))
                 CallManager.getInstance().phoneControl(this, PhoneControl.ACCEPTED);
-            else if (command.toLowerCase().contains("skip") || commandReject.toLowerCase().contains(command.toLowerCase()))
+            else if (command.toLowerCase().contains("skip") || commandReject.toLowerCase().contains("\"" + command.toLowerCase() + "\""))
                 CallManager.getInstance().phoneControl(this, PhoneControl.REJECTED);
 
             Toasty.info(App.getInstance().getApplicationContext(), command).show();

@@ -58,8 +58,9 @@ public class StickyService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // While the connecting flag is set, every event is ignored, including a disconnect.
-            if (new MyEkalipiPref(context).getBoolValue("boseConnecting")) {
+            // While the connecting flag is set, further connect events are ignored; a disconnect
+            // is always handled and clears the flag.
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) && new MyEkalipiPref(context).getBoolValue("boseConnecting")) {
                 return;
             }
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {

@@ -31,7 +31,8 @@ public class CallLogManagerActivity extends BaseActivity {
     private ListView logList;
     private Runnable logsRunnable;
     private String[] requiredPermissions = new String[]{
-            Manifest.permission.READ_CONTACTS
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_CALL_LOG
     };
 
     @Override
@@ -50,7 +51,9 @@ public class CallLogManagerActivity extends BaseActivity {
         CallLogManagerActivity mContext = this;
         findViewById(R.id.smsConfigSetting).setOnClickListener(view -> startActivity(new Intent(mContext, SmsConfigActivity.class)));
         logList = (ListView) findViewById(R.id.LogsList);
-        loadLogs();
+        // The call log is read once both permissions are held; otherwise they are asked for first.
+        logsRunnable = this::loadLogs;
+        checkPermissionToExecute(requiredPermissions, READ_LOGS, logsRunnable);
 
     }
 
@@ -98,6 +101,15 @@ public class CallLogManagerActivity extends BaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != READ_LOGS || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        logsRunnable.run();
     }
 
 

@@ -78,7 +78,7 @@ public class RegistrationActivity extends BaseActivity {
                 Toasty.error(activity, "Please enter mobile number.").show();
                 editPhoneNumber.setError("Please enter mobile");
             } else {
-                callRegisterApi(editName.getText().toString(), editEmail.getText().toString(), editPhoneNumber.getText().toString(), "");
+                callRegisterApi(editName.getText().toString(), editEmail.getText().toString(), editPhoneNumber.getText().toString(), editAddress.getText().toString());
             }
         });
 
@@ -127,7 +127,7 @@ public class RegistrationActivity extends BaseActivity {
             // Dismissed first so the dialog closes on both success and failure.
             if (progressDialog != null) progressDialog.dismiss();
             // Only a call without an exception counts as success; the response body is
-            // not read, and on failure the user stays here with no message.
+            // not read, and on failure the user stays here and is told so.
             if (e == null) {
                 User user = new User();
                 user.setName(name);
@@ -142,10 +142,14 @@ public class RegistrationActivity extends BaseActivity {
                 activity.finish();
                 Animatoo.animateSlideLeft(activity);
 
+            } else {
+                throw e;
             }
         } catch (Exception exc) {
-            // Any exception in the callback is only printed; the activity stays open.
+            // A failed request or any exception in the callback is printed and shown; the
+            // activity stays open.
             exc.printStackTrace();
+            Toasty.error(activity, "Registration failed, please try again.").show();
         }
     }
 

@@ -50,6 +50,7 @@ import org.json.JSONArray;
 public class VoiceCommandActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
+    private KProgressHUD kProgressHUD;
 
     /**
      * Shows a toast for each Bluetooth event it receives. It is registered only by
@@ -164,7 +165,7 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
             }
             // Stops any earlier session so a second tap does not start a second listener.
             Speech.getInstance().stopListening();
-            KProgressHUD kProgressHUD = Utility.showKdProgressDialog(VoiceCommandActivity.this, "Speak command...");
+            kProgressHUD = Utility.showKdProgressDialog(VoiceCommandActivity.this, "Speak command...");
             System.setProperty("rx.unsafe-disable", "True");
             Speech.getInstance().startListening(null, new SpeechDelegate() {
                 @Override
@@ -218,6 +219,8 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
             });
             Speech.getInstance().setPreferOffline(true);
         } catch (SpeechRecognitionNotAvailable | GoogleVoiceTypingDisabledException e) {
+            Utility.hideKdProgressDialog(kProgressHUD);
+            Toasty.error(this, "Speech recognition is not available.").show();
         }
     }
 

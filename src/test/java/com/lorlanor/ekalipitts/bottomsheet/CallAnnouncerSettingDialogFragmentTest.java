@@ -77,7 +77,7 @@ public class CallAnnouncerSettingDialogFragmentTest {
     }
 
     @Test
-    public void serviceRunsWhileEitherBoxIsOnAndADeniedOverlayStoresNothing() {
+    public void serviceRunsWhileEitherBoxIsOnAndADeniedOverlayTurnsItOff() {
         ShadowSettings.setCanDrawOverlays(true);
         View sheet = openSheet();
         CheckBox incoming = sheet.findViewById(R.id.check_caller_announcer_incoming);

@@ -145,7 +145,8 @@ public class CallReceiverTest {
         assertEquals(List.of("Incoming call..."), statuses());
         Intent intent = nextSpeech(true);
         assertEquals("köl p-h-röm rām ", intent.getStringExtra(SpeechService.EXTRA_PHONETIC_NAME));
-        SpeechService service = run(intent).get();
+        ServiceController<SpeechService> controller = run(intent);
+        SpeechService service = controller.get();
         TestSupport.initTts();
         String spokenText = ConfigUtils.convertTo("köl p-h-röm rām ");
         assertEquals(List.of(spokenText), spoken());
@@ -160,6 +161,8 @@ public class CallReceiverTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(3, spoken().size());
+        controller.startCommand(0, 2);
+        assertEquals(1, overlays());
     }
 
     @Test

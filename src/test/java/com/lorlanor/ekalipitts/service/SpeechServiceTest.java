@@ -146,6 +146,7 @@ public class SpeechServiceTest {
         assertEquals(1, RecordingTelecomManager.ended);
         ServiceController<SpeechService> controller = announce();
         recognizer().triggerOnResults(results("hello there"));
+        recognizer().triggerOnPartialResults(results("up", "go"));
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         assertEquals(2, RecordingTelecomManager.accepted);
         assertEquals(1, RecordingTelecomManager.ended);

@@ -48,12 +48,7 @@ public class StickyServiceTest {
         acl(service, BluetoothDevice.ACTION_ACL_CONNECTED);
         assertTrue(pref.getBoolValue("boseConnecting"));
         assertEquals("connected", ShadowToast.getTextOfLatestToast());
-        // While connecting, a disconnect is ignored.
-        acl(service, BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        assertTrue(pref.getBoolValue("boseConnecting"));
-        assertTrue(pref.getBoolValue("boseFrameConnectionStatus"));
-
-        pref.setBoolValue("boseConnecting", false);
+        // A disconnect after the connect is stored and clears the connecting flag.
         acl(service, BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertFalse(pref.getBoolValue("boseConnecting"));
         assertFalse(pref.getBoolValue("boseFrameConnectionStatus"));

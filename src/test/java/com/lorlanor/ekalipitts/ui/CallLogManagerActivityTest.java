@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -59,7 +63,6 @@ public class CallLogManagerActivityTest {
     @Test
     public void dashboardOpensCallLogNewestFirstAndBlockSwitch() {
         TestSupport.installProviders();
-        TestSupport.grant(android.Manifest.permission.READ_CALL_LOG);
         addCall("5551001", "Asha", CallLog.Calls.INCOMING_TYPE, 1_000_000L, 75);
         addCall("5551003", null, CallLog.Calls.MISSED_TYPE, 3_000_000L, 0);
         addCall("5551002", "", CallLog.Calls.OUTGOING_TYPE, 2_000_000L, 3700);
@@ -67,6 +70,12 @@ public class CallLogManagerActivityTest {
         Activity callLog = open(dashboard, R.id.button_call_log, CallLogManagerActivity.class);
 
         ListView list = callLog.findViewById(R.id.LogsList);
+        assertNull(list.getAdapter());
+        PermissionsRequest request = shadowOf(callLog).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_CALL_LOG));
+        TestSupport.grant(request.requestedPermissions);
+        callLog.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(3, list.getAdapter().getCount());
         String[][] rows = {{"5551003", "Missed", "00:00"}, {"5551002", "Outgoing", "1:01:40"}, {"Asha", "Incoming", "01:15"}};
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
