@@ -163,13 +163,14 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
     }
 
     /**
-     * The full list is replaced rather than appended, so later filtering only sees the latest
-     * arrList.
+     * The full and the shown list are replaced rather than appended, so later filtering only sees
+     * the latest arrList.
      */
     public void addListItems(ArrayList<ContactInfo> arrList) {
         this.mOriginalArrList.clear();
         this.mOriginalArrList.addAll(arrList);
-        this.mContactInfoArrList.addAll(arrList);
+        this.mContactInfoArrList.clear();
+        this.mContactInfoArrList.addAll(this.mOriginalArrList);
         notifyDataSetChanged();
     }
 

@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "ekalipi_word_db.db";
     /**
      * This is compared with version_id in the dbVersion table of the copied file. Raising it above
-     * that value makes prepareDatabase delete the file and copy it again, which drops rows added
+     * that value makes prepareDatabase replace the file with a new copy, which drops rows added
      * later by insertData or insertDataV2.
      */
     private static final int DATABASE_VERSION = 8;
@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             int currentDBVersion = getVersionId();
             if (DATABASE_VERSION > currentDBVersion) {
                 Log.d(TAG, "Database version is higher than old.");
-                deleteDb();
+                // The old file keeps serving lookups until the new copy replaces it.
                 try {
                     copyDataBase();
                 } catch (IOException e) {
@@ -101,14 +101,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @SuppressLint("StaticFieldLeak")
     private void copyDataBase() throws IOException {
 
-        // The copy runs on a background thread, so this returns before the file is written. Copy
-        // errors are only printed and never reach the caller.
+        // The copy runs on a background thread, so this returns before the file is written. It is
+        // written to a temporary file that replaces the database only once complete, so a lookup
+        // never opens a partial file. Copy errors are only printed and never reach the caller.
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 OutputStream os;
+                File copy = new File(pathToSaveDBFile + ".copy");
                 try {
-                    os = new FileOutputStream(pathToSaveDBFile);
+                    os = new FileOutputStream(copy);
                     InputStream is = myContext.getAssets().open("ekalipi/ekalipi_word_db.db");
                     byte[] buffer = new byte[1024];
                     int length;
@@ -120,6 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     is.close();
                     os.flush();
                     os.close();
+                    copy.renameTo(new File(pathToSaveDBFile));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -311,17 +314,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Toasty.success(this.myContext, "Total words available : " + Utility.getStingJsonValue(jsonObject,"count")).show();
 
+            // Reached only when every row went in: a failed row rolls the whole batch back and
+            // keeps the stored sync time, so the words are fetched again.
+            db.setTransactionSuccessful();
+
+            MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
+            String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
+            // The stored sync time only changes when the response carries a non-empty value.
+            if (!TextUtils.isEmpty(lastSyncTime)) {
+                ekalipiPref.setValue("lastSyncTime", lastSyncTime);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-
-        db.setTransactionSuccessful();
-
-        MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
-        String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
-        // The stored sync time only changes when the response carries a non-empty value.
-        if (!TextUtils.isEmpty(lastSyncTime)) {
-            ekalipiPref.setValue("lastSyncTime", lastSyncTime);
         }
         db.endTransaction();
         db.close();
@@ -391,20 +395,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+
+            // Reached only when every row went in: a failed row rolls the whole batch back, keeps
+            // the sync markers and returns 0.
+            db.setTransactionSuccessful();
+
+            MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
+            String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
+            String lastSrn = Utility.getStingJsonValue(jsonObject, "lastSrn");
+            // lastSrn is saved only together with a non-empty lastSyncTime, so the two preferences
+            // change as a pair.
+            if (!TextUtils.isEmpty(lastSyncTime)) {
+                ekalipiPref.setValue("lastSyncTime", lastSyncTime);
+                ekalipiPref.setValue("lastSrn", lastSrn);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-
-        db.setTransactionSuccessful();
-
-        MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
-        String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
-        String lastSrn = Utility.getStingJsonValue(jsonObject, "lastSrn");
-        // lastSrn is saved only together with a non-empty lastSyncTime, so the two preferences
-        // change as a pair.
-        if (!TextUtils.isEmpty(lastSyncTime)) {
-            ekalipiPref.setValue("lastSyncTime", lastSyncTime);
-            ekalipiPref.setValue("lastSrn", lastSrn);
+            count = 0;
         }
         db.endTransaction();
         db.close();
@@ -420,6 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int v = cursor.getInt(0);
+        cursor.close();
         db.close();
         return v;
     }

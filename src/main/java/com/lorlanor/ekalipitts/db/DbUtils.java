@@ -275,13 +275,14 @@ public class DbUtils {
      * empty list.
      */
     public static ArrayList<ContactInfo> getAllContactInfo(Context context, boolean isLoadPNameFromDb, String country) {
+        Cursor cursor = null;
         try {
             ArrayList<ContactInfo> contacts = new ArrayList<>();
             ContentResolver cr = context.getContentResolver();
 
             String selection = FILTER + " AND " + ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
 
-            Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
+            cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null,
                     selection,
                     null,
@@ -337,13 +338,15 @@ public class DbUtils {
                     new MyEkalipiPref(context).setIntValue("ekalipiWord", ekalipiWordDb);
                     new MyEkalipiPref(context).setValue("missingWord", new Gson().toJson(arrListMissing));
                 }
-
-                cursor.close();
             }
             return contacts;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -475,6 +478,8 @@ public class DbUtils {
                         phoneN.add(phone.replace(" ", ""));
                     }
                 } while (cp.moveToNext());
+            }
+            if (cp != null) {
                 cp.close();
             }
             // Copied from a HashSet, so the list order need not match the cursor order.
@@ -556,11 +561,11 @@ public class DbUtils {
                     // carrying its ekalipi.
                     if (input[j].endsWith(enligsh)) {
                         EkalipiWord ekalipiWord = new EkalipiWord();
-                        ekalipiWord.setEnglish(input[j].substring(0, input[j].indexOf(enligsh)));
+                        ekalipiWord.setEnglish(input[j].substring(0, input[j].lastIndexOf(enligsh)));
                         item.add(ekalipiWord);
 
                         EkalipiWord ekalipiWord1 = new EkalipiWord();
-                        ekalipiWord1.setEnglish(input[j].substring(input[j].indexOf(enligsh)));
+                        ekalipiWord1.setEnglish(input[j].substring(input[j].lastIndexOf(enligsh)));
                         ekalipiWord1.setEkalipi(ekalipi);
                         item.add(ekalipiWord1);
                         isFound = true;

@@ -8,6 +8,7 @@ public class EkaToMarathi {
     // Pairs of (EKA symbol, Devnagari replacement), applied in order
     private static String[] arrayEkaToMarathi =
             {
+                    "a\u00f8h", "\u0903",
                     "k\u2011s\u2011h", "\u0915\u094d\u0937", "s\u2011h\u00f8", "\u0937", "x\u00f8", "\u0937", "k\u2011h", "\u0916",
                     "k\u2011h", "\u0916\u093c", "k", "\u0915", "k", "\u0915\u093c", "g\u2011h", "\u0918", "\u0144g", "\u0919",
                     "g", "\u0917", "g", "\u0917\u093c", "c", "\u091a", "\u010d", "\u091a\u093c", "\u010d\u2011h", "\u091b", "\u0111\u2011h", "\u0927", "\u0111\u2011n\u2011y", "\u091c\u094d\u091e",
@@ -20,7 +21,7 @@ public class EkaToMarathi {
                     "\u0146", "\u093c",
                     "\u0101", "\u093e", "ee", "\u0940", "e", "\u093f", "uu", "\u0942", "u", "\u0941", "\u2011ru", "\u0943", "\u03bb", "\u0947", "\u03b4", "\u0948", "o",
                     "\u094b", "\u00e5", "\u094c",
-                    "\u014b", "\u0902", "\u014b", "\u0901", "a\u00f8h", "\u0903", "\u00f6", "\u0949", "@", "\u0945", "1", "\u0967", "2", "\u0968", "3", "\u0969", "4",
+                    "\u014b", "\u0902", "\u014b", "\u0901", "\u00f6", "\u0949", "@", "\u0945", "1", "\u0967", "2", "\u0968", "3", "\u0969", "4",
                     "\u096a", "5", "\u096b", "6", "\u096c", "7", "\u096d",
                     "8", "\u096e", "9", "\u096f", "10", "\u0967\u0966", "a", "\u0905", "\u0101", "\u0906", "ee", "\u0908", "e", "\u0907", "uu", "\u090a",
                     "u", "\u0909", "\u03bb", "\u090f", "\u0394", "\u0910",
@@ -142,6 +143,8 @@ public class EkaToMarathi {
     } //End ekaTtsParse method
 
     public String ipaToDevnagari(String ekaText) {
+        // Each call starts from empty output, so one instance can convert several texts.
+        concatstr = "";
         int ekaTextSize = ekaText.length();
         ekaText = ekaText.replace("-", "\u2011");
         int sthiti2 = 0;
@@ -153,9 +156,13 @@ public class EkaToMarathi {
             int sthiti1 = sthiti2;
             if (sthiti2 < (ekaTextSize - maxTextSize)) {
                 sthiti2 += maxTextSize;
-                // step back to the previous space so a word is not split
-                while (ekaText.charAt(sthiti2) != ' ') {
+                // step back to the previous space so a word is not split; a stretch with no
+                // space is cut at its full length
+                while (sthiti2 > sthiti1 && ekaText.charAt(sthiti2) != ' ') {
                     sthiti2--;
+                }
+                if (sthiti2 == sthiti1) {
+                    sthiti2 = sthiti1 + maxTextSize;
                 }
             } else {
                 sthiti2 = ekaTextSize;
@@ -163,8 +170,8 @@ public class EkaToMarathi {
             }
             modifiedSubstring = ekaText.substring(sthiti1, sthiti2);
             modifiedSubstring = replaceSymbol(modifiedSubstring);
-            processedText = processedText + modifiedSubstring;
-            parseEKA2Marathi(processedText);
+            // Only the new chunk is parsed; its output is added to that of the earlier chunks.
+            parseEKA2Marathi(modifiedSubstring);
             concatstr = concatstr.replace("-", String.valueOf(8209));
             processedText = concatstr;
         }//End While Loop

@@ -37,9 +37,9 @@ public class CommandRecognition implements
      */
     public void startSpeechRecognition() {
         if (speechRecognition != null) {
-            speechRecognition.startSpeechRecognition();
-            // The offline-only flag is set after the start call.
+            // The offline-only flag is set before the start call, so this session uses it.
             speechRecognition.useOnlyOfflineRecognition(true);
+            speechRecognition.startSpeechRecognition();
         }
     }
 
@@ -49,11 +49,11 @@ public class CommandRecognition implements
     public void startSpeechRecognitionGoogle() {
 
         if (speechRecognition != null) {
-            speechRecognition.startSpeechRecognition();
             speechRecognition.useOnlyOfflineRecognition(true);
             // Same sequence as startSpeechRecognition, plus Google IME recognition with the "Speak
-            // command" prompt.
+            // command" prompt, both set before the start call.
             speechRecognition.useGoogleImeRecognition(true, "Speak command");
+            speechRecognition.startSpeechRecognition();
         }
 
     }

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.koushikdutta.ion.Ion;
 import com.lorlanor.ekalipitts.App;
 import com.lorlanor.ekalipitts.R;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * The word database: the bundled copy and its version check, lookups, and the sync from the word server.
@@ -158,6 +161,18 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void aFailedRowRollsTheBatchBackAndKeepsTheSyncMarkers() {
+        pref.setValue("lastSyncTime", "100");
+        pref.setValue("lastSrn", "3");
+        JsonObject broken = answer("500", word("ram", "rāma", "IN"), new JsonPrimitive("broken"));
+        assertEquals(0, helper().insertDataV2(broken));
+        helper().insertData(broken);
+        assertEquals("rām", lookup("ram").get("ram").getEkalipi());
+        assertEquals("100", pref.getValue("lastSyncTime"));
+        assertEquals("3", pref.getValue("lastSrn"));
+    }
+
+    @Test
     public void insertDataReplacesAndStoresSyncTime() {
         helper().insertData(answer("300", word("ram", "rāma", "IN"), word("vijay", "vijay", "IN")));
         assertEquals("rāma", lookup("ram").get("ram").getEkalipi());
@@ -177,14 +192,19 @@ public class DatabaseHelperTest {
 
     @Test
     public void olderDbVersionIsReplacedCurrentOneKept() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> copies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copies::add);
         writeOwnDb(7);
         helper().prepareDatabase();
+        // Until the new copy is complete, the old file still serves lookups.
+        assertEquals("mine", lookup("own").get("own").getEkalipi());
+        copies.forEach(Runnable::run);
         assertEquals("rām", lookup("ram").get("ram").getEkalipi());
         assertTrue(lookup("own").isEmpty());
 
         writeOwnDb(8);
         helper().prepareDatabase();
+        assertEquals(1, copies.size());
         assertEquals("mine", lookup("own").get("own").getEkalipi());
         assertTrue(lookup("ram").isEmpty());
     }

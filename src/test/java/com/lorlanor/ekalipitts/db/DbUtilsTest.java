@@ -13,7 +13,9 @@ import com.lorlanor.ekalipitts.App;
 import com.lorlanor.ekalipitts.TestSupport;
 import com.lorlanor.ekalipitts.model.ContactInfo;
 import com.lorlanor.ekalipitts.model.ContactNames;
+import com.lorlanor.ekalipitts.model.EkalipiWord;
 import com.lorlanor.ekalipitts.model.Phone;
+import com.lorlanor.ekalipitts.pref.MyEkalipiPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +98,14 @@ public class DbUtilsTest {
         name = DbUtils.getPhoneticNameFromDb(app, "Ram and", true, true, "IN");
         assertEquals("rām", name.get(1));
         assertEquals("rām (AND) ", name.get(5).toString());
+    }
+
+    @Test
+    public void salutationIsSplitFromTheEndOfTheWord() {
+        new MyEkalipiPref(app).setValue("salutationWordArr", "[{\"C_ENGLISH\":\"ji\",\"C_EKALIPI\":\"jee\"}]");
+        List<EkalipiWord> parts = DbUtils.getWithoutSuffixWords(new String[]{"jitendraji"}).get("jitendraji");
+        assertEquals("jitendra", parts.get(0).getEnglish());
+        assertEquals("ji", parts.get(1).getEnglish());
+        assertEquals("jee", parts.get(1).getEkalipi());
     }
 }

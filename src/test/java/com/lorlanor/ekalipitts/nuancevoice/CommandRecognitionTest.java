@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.lorlanor.ekalipitts.TestSupport;
@@ -53,6 +54,7 @@ public class CommandRecognitionTest {
         recognition.startSpeechRecognitionGoogle();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("Speak command", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_PROMPT));
         Bundle partial = new Bundle();
         partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("pick")));
         recognizer.triggerOnPartialResults(partial);

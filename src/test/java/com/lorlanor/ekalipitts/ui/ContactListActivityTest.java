@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlanor.ekalipitts.App;
 import com.lorlanor.ekalipitts.R;
 import com.lorlanor.ekalipitts.TestSupport;
+import com.lorlanor.ekalipitts.adapter.ContactInfoListAdapter;
 import com.lorlanor.ekalipitts.db.DbUtils;
+import com.lorlanor.ekalipitts.model.ContactInfo;
 import com.lorlanor.ekalipitts.pref.MyEkalipiPref;
 
 import org.junit.Before;
@@ -121,6 +123,15 @@ public class ContactListActivityTest {
         assertEquals(Arrays.asList("Ram Kumar|rāmkumār"), rows());
         search.setText("");
         assertEquals(all, rows());
+    }
+
+    @Test
+    public void addedItemsReplaceTheShownRows() {
+        ContactInfoListAdapter adapter = new ContactInfoListAdapter(activity);
+        ArrayList<ContactInfo> contacts = DbUtils.getAllContactInfo(activity, true);
+        adapter.addListItems(contacts);
+        adapter.addListItems(contacts);
+        assertEquals(contacts.size(), adapter.getItemCount());
     }
 
     @Test
