@@ -48,18 +48,17 @@ public class RegistrationActivity extends BaseActivity {
         EditText editPhoneNumber = findViewById(R.id.mobile_number);
         EditText editEmail = findViewById(R.id.email);
         EditText editAddress = findViewById(R.id.address);
-        RegistrationActivity activity = this;
 
         btnSkip.setOnClickListener(view -> {
             AppLogger.getInstance().logEvent(
                     RegistrationActivity.class.getSimpleName(),
                     "Continue without registration");
-            activity.startActivity(new Intent(activity, DashboardActivity.class));
+            startActivity(new Intent(this, DashboardActivity.class));
             // Finishing removes this screen from the back stack, so Back from the dashboard does
             // not return here.
-            activity.finish();
+            finish();
             // The slide transition is applied after startActivity and finish.
-            Animatoo.animateSlideLeft(activity);
+            Animatoo.animateSlideLeft(this);
         });
 
         submitOptionsButton.setOnClickListener(view -> {
@@ -69,13 +68,13 @@ public class RegistrationActivity extends BaseActivity {
             // Fields are checked in order name, email, mobile, and only the first failing field
             // gets an error. Empty means length zero, so a name of spaces passes.
             if (editName.getText().length() <= 0) {
-                Toasty.error(activity, "Please enter name.").show();
+                Toasty.error(this, "Please enter name.").show();
                 editName.setError("Please enter name");
             } else if (!isEmailValid(editEmail.getText().toString())) {
-                Toasty.error(activity, "Please enter email-id.").show();
+                Toasty.error(this, "Please enter email-id.").show();
                 editEmail.setError("Please enter valid email");
             } else if (editPhoneNumber.getText().length() <= 0) {
-                Toasty.error(activity, "Please enter mobile number.").show();
+                Toasty.error(this, "Please enter mobile number.").show();
                 editPhoneNumber.setError("Please enter mobile");
             } else {
                 callRegisterApi(editName.getText().toString(), editEmail.getText().toString(), editPhoneNumber.getText().toString(), editAddress.getText().toString());
@@ -102,8 +101,7 @@ public class RegistrationActivity extends BaseActivity {
         data.addProperty("mobile", number);
         data.addProperty("address", address);
         // ANDROID_ID is sent as the device identifier with the registration.
-        String deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        data.addProperty("deviceId", deviceid);
+        data.addProperty("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // These three values are stored before the request is sent, so they are kept even if
         // registration fails.
@@ -122,7 +120,7 @@ public class RegistrationActivity extends BaseActivity {
      * Handles the registration response; RegistrationActivityCallback hands it on with the values
      * of the request.
      */
-    static void _lambda$callRegisterApi$2(RegistrationActivity activity, KProgressHUD progressDialog, String name, String email, String number, Exception e, JsonObject result) {
+    static void onRegisterApiResponse(RegistrationActivity activity, KProgressHUD progressDialog, String name, String email, String number, Exception e, JsonObject result) {
         try {
             // Dismissed first so the dialog closes on both success and failure.
             if (progressDialog != null) progressDialog.dismiss();
