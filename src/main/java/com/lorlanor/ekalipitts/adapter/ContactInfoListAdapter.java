@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.lorlanor.ekalipitts.R;
@@ -40,7 +40,6 @@ import com.lorlanor.ekalipitts.ui.UpdateContactActivity;
 import com.lorlanor.ekalipitts.widgets.CircleTransform;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -61,18 +60,18 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
     public ContactInfoListAdapter(Context context, ArrayList<ContactInfo> arrList) {
         this.mContactInfoArrList = arrList;
         this.mContext = context;
-        this.mOriginalArrList = new ArrayList();
+        this.mOriginalArrList = new ArrayList<>();
         this.mOriginalArrList.addAll(arrList);
     }
 
     public ContactInfoListAdapter(Context context) {
-        this.mContactInfoArrList = new ArrayList();
+        this.mContactInfoArrList = new ArrayList<>();
         this.mContext = context;
-        this.mOriginalArrList = new ArrayList();
+        this.mOriginalArrList = new ArrayList<>();
     }
 
     private void showDialog(View contents) {
-        new MaterialStyledDialog.Builder(this.mContext).setTitle((CharSequence) "Tap phone number to dial").setIcon(Integer.valueOf(R.drawable.ic_call_black_24dp)).setStyle(Style.HEADER_WITH_ICON).setHeaderColor(R.color.colorPrimary).setCustomView(contents).setPositiveText((int) R.string.tedpermission_close).onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialStyledDialog.Builder(this.mContext).setTitle("Tap phone number to dial").setIcon(R.drawable.ic_call_black_24dp).setStyle(Style.HEADER_WITH_ICON).setHeaderColor(R.color.colorPrimary).setCustomView(contents).setPositiveText(R.string.tedpermission_close).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -86,14 +85,13 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
      */
     private void showListDialog(CharSequence[] items, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
-        builder.setTitle((CharSequence) "Click to dial");
-        builder.setMessage((CharSequence) "Phonetic Name : " + msg);
-        final CharSequence[] phoneItems = items;
+        builder.setTitle("Click to dial");
+        builder.setMessage("Phonetic Name : " + msg);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 try {
-                    Intent intent = new Intent("android.intent.action.DIAL");
-                    intent.setData(Uri.parse("tel:" + String.valueOf(phoneItems[item])));
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + items[item]));
                     ContactInfoListAdapter.this.mContext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -113,11 +111,11 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         String yourContactName = new MyEkalipiPref(this.mContext).getValue("YourContactName");
         String yourPhoneticName = new MyEkalipiPref(this.mContext).getValue("YourPhoneticName");
         String yourMobileNumber = new MyEkalipiPref(this.mContext).getValue("YourMobileNumber");
-        String mContactInfo = "Name:" + yourContactName + "\n" + "Phonetic name:" + yourPhoneticName + "\n" + "Mobile:" + yourMobileNumber;
-        // The three values are joined with "$" and Base64-encoded with flag 0 (DEFAULT). DEFAULT
+        String contactInfoText = "Name:" + yourContactName + "\n" + "Phonetic name:" + yourPhoneticName + "\n" + "Mobile:" + yourMobileNumber;
+        // The three values are joined with "$" and Base64-encoded with the DEFAULT flag. DEFAULT
         // output ends with a newline, which Uri.encode below escapes along with '+', '/' and '='.
-        byte[] textByte = Base64.encode((yourContactName + "$" + yourPhoneticName + "$" + yourMobileNumber).getBytes(), 0);
-        return String.format("Hi, %s,\nI am sending you my updated contact info using this amazing app called “Ekalipi Call Announcer”. Just tap on this link = %s to update my contact info in your Android phone’s contact list.\n Trust me you will love it.\nFrom now on, you will hear your contacts names pronounced correctly (instead of the awful way Google or Siri pronounce names (especially Indian Names).\n%s\n%s", new Object[]{displayName, String.format(url, new Object[]{Uri.encode(new String(textByte))}), playStoreUrl, mContactInfo});
+        byte[] textByte = Base64.encode((yourContactName + "$" + yourPhoneticName + "$" + yourMobileNumber).getBytes(), Base64.DEFAULT);
+        return String.format("Hi, %s,\nI am sending you my updated contact info using this amazing app called “Ekalipi Call Announcer”. Just tap on this link = %s to update my contact info in your Android phone’s contact list.\n Trust me you will love it.\nFrom now on, you will hear your contacts names pronounced correctly (instead of the awful way Google or Siri pronounce names (especially Indian Names).\n%s\n%s", displayName, String.format(url, Uri.encode(new String(textByte))), playStoreUrl, contactInfoText);
     }
 
     /**
@@ -128,12 +126,11 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
     }
 
     public ContactInfo getItem(int pos) {
-        return (ContactInfo) this.mContactInfoArrList.get(pos);
+        return this.mContactInfoArrList.get(pos);
     }
 
     public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ContactViewHolder holder = new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contact_info, viewGroup, false));
-        return holder;
+        return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contact_info, viewGroup, false));
     }
 
     /**
@@ -142,24 +139,21 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
      */
     public void onBindViewHolder(ContactViewHolder holder, int position) {
         CharSequence phoneticText;
-        String imagePath = ((ContactInfo) this.mContactInfoArrList.get(position)).getPhotoUri();
+        String imagePath = this.mContactInfoArrList.get(position).getPhotoUri();
         if (imagePath == null) {
-            Glide.with(this.mContext).load(Integer.valueOf(R.drawable.ic_contact_picture)).thumbnail(0.5f).crossFade().transform(new BitmapTransformation[]{new CircleTransform(this.mContext)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.profilePicImage);
+            Glide.with(this.mContext).load(R.drawable.ic_contact_picture).thumbnail(0.5f).crossFade().transform(new CircleTransform(this.mContext)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.profilePicImage);
         } else {
-            Glide.with(this.mContext).load(imagePath).thumbnail(0.5f).crossFade().transform(new BitmapTransformation[]{new CircleTransform(this.mContext)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.profilePicImage);
+            Glide.with(this.mContext).load(imagePath).thumbnail(0.5f).crossFade().transform(new CircleTransform(this.mContext)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.profilePicImage);
         }
-        holder.displayNameText.setText(((ContactInfo) this.mContactInfoArrList.get(position)).getDisplayName());
-        // imagePath is reused here to hold the phonetic name.
-        imagePath = ((ContactInfo) this.mContactInfoArrList.get(position)).getPhoneticName();
-        String displayName = ((ContactInfo) this.mContactInfoArrList.get(position)).getDisplayName();
-        TextView textView = holder.phoneticNameText;
+        holder.displayNameText.setText(this.mContactInfoArrList.get(position).getDisplayName());
+        String phoneticName = this.mContactInfoArrList.get(position).getPhoneticName();
         // Null or empty phonetic names show a prompt in place of the name.
-        if (TextUtils.isEmpty(imagePath)) {
+        if (TextUtils.isEmpty(phoneticName)) {
             phoneticText = "Tap to view Phonetic Name";
         } else {
-            phoneticText = imagePath;
+            phoneticText = phoneticName;
         }
-        textView.setText(phoneticText);
+        holder.phoneticNameText.setText(phoneticText);
     }
 
     /**
@@ -188,11 +182,9 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         if (charText.length() == 0) {
             this.mContactInfoArrList.addAll(this.mOriginalArrList);
         } else {
-            Iterator it = this.mOriginalArrList.iterator();
-            while (it.hasNext()) {
-                ContactInfo wp = (ContactInfo) it.next();
-                if (wp.getDisplayName().toLowerCase().contains(charText)) {
-                    this.mContactInfoArrList.add(wp);
+            for (ContactInfo contactInfo : this.mOriginalArrList) {
+                if (contactInfo.getDisplayName().toLowerCase().contains(charText)) {
+                    this.mContactInfoArrList.add(contactInfo);
                 }
             }
         }
@@ -210,20 +202,20 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
     }
 
     public class ContactViewHolder extends RecyclerView.ViewHolder {
-        private ImageButton button_share;
-        private ImageButton editText;
+        private ImageButton shareButton;
+        private ImageButton editButton;
         private TextView displayNameText;
         private ImageView profilePicImage;
         private TextView phoneticNameText;
 
         public ContactViewHolder(View view) {
             super(view);
-            this.displayNameText = (TextView) view.findViewById(R.id.text_display_name);
-            this.phoneticNameText = (TextView) view.findViewById(R.id.text_phonetic_name);
-            this.profilePicImage = (ImageView) view.findViewById(R.id.image_profile_pic);
-            this.editText = (ImageButton) view.findViewById(R.id.text_edit);
-            this.button_share = (ImageButton) view.findViewById(R.id.button_share);
-            this.editText.setOnClickListener(new View.OnClickListener() {
+            this.displayNameText = view.findViewById(R.id.text_display_name);
+            this.phoneticNameText = view.findViewById(R.id.text_phonetic_name);
+            this.profilePicImage = view.findViewById(R.id.image_profile_pic);
+            this.editButton = view.findViewById(R.id.text_edit);
+            this.shareButton = view.findViewById(R.id.button_share);
+            this.editButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ContactInfo cInfo = ContactInfoListAdapter.this.getItem(ContactViewHolder.this.getAdapterPosition());
                     // An empty phonetic name is filled from the row's current text before the
@@ -237,20 +229,20 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                     // why mContext must also be an Activity.
                     Bundle args = new Bundle();
                     args.putParcelable("com.lorlanor.ekalipitts.contact_info", cInfo);
-                    Intent i = new Intent(ContactInfoListAdapter.this.mContext, UpdateContactActivity.class);
-                    i.putExtras(args);
-                    ((Activity) ContactInfoListAdapter.this.mContext).startActivityForResult(i, 7000);
+                    Intent intent = new Intent(ContactInfoListAdapter.this.mContext, UpdateContactActivity.class);
+                    intent.putExtras(args);
+                    ((Activity) ContactInfoListAdapter.this.mContext).startActivityForResult(intent, 7000);
                 }
             });
-            this.button_share.setOnClickListener(new View.OnClickListener() {
+            this.shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ContactInfo cInfo = ContactInfoListAdapter.this.getItem(ContactViewHolder.this.getAdapterPosition());
                     Intent sendIntent = new Intent();
-                    sendIntent.setAction("android.intent.action.SEND");
+                    sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // The share text is rebuilt on every tap, so it reflects the current saved
                     // preferences.
-                    sendIntent.putExtra("android.intent.extra.TEXT", ContactInfoListAdapter.this.getFormattedShareText(cInfo.getDisplayName()));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, ContactInfoListAdapter.this.getFormattedShareText(cInfo.getDisplayName()));
                     ContactInfoListAdapter.this.mContext.startActivity(Intent.createChooser(sendIntent, "Share via"));
                 }
             });
@@ -260,30 +252,29 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                     // Phone numbers are read fresh on each row tap, on the UI thread.
                     ArrayList<Phone> phones = DbUtils.getPhoneNumber(ContactInfoListAdapter.this.mContext, cInfo.isHasPhoneNumber(), cInfo.get_id());
                     LinearLayout layout = new LinearLayout(ContactInfoListAdapter.this.mContext);
-                    // -2 is WRAP_CONTENT and 17 is Gravity.CENTER. The padding below uses the same
-                    // margin on all four sides.
-                    layout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    // The padding below uses the same margin on all four sides.
+                    layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     layout.setOrientation(LinearLayout.VERTICAL);
-                    layout.setGravity(17);
+                    layout.setGravity(Gravity.CENTER);
                     layout.setPadding((int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin));
                     // Inflated with no parent, so the row takes its layout params from the
                     // LinearLayout when added.
-                    View viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, (ViewGroup) null);
+                    View viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                     // set item content in view
-                    TextView phoneType = (TextView) viewInflated.findViewById(R.id.phoneType);
-                    TextView phoneNumber = (TextView) viewInflated.findViewById(R.id.phoneNumber);
+                    TextView phoneType = viewInflated.findViewById(R.id.phoneType);
+                    TextView phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
                     // The first row shows the display name with an empty number column.
                     phoneType.setText("Name: " + cInfo.getDisplayName());
                     phoneNumber.setText("");
                     layout.addView(viewInflated);
-                    viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, (ViewGroup) null);
+                    viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                     // set item content in view
-                    phoneType = (TextView) viewInflated.findViewById(R.id.phoneType);
-                    phoneNumber = (TextView) viewInflated.findViewById(R.id.phoneNumber);
+                    phoneType = viewInflated.findViewById(R.id.phoneType);
+                    phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
                     SpannableStringBuilder builder = new SpannableStringBuilder("Phonetic Name: ");
                     // The map entry under key 5 must be a SpannableStringBuilder, or this cast
                     // fails.
-                    builder.append((SpannableStringBuilder) DbUtils.getPhoneticNameFromDb(ContactInfoListAdapter.this.mContext, cInfo.getDisplayName(), true, true, ((ContactListActivity) ContactInfoListAdapter.this.mContext).country).get(Integer.valueOf(5)));
+                    builder.append((SpannableStringBuilder) DbUtils.getPhoneticNameFromDb(ContactInfoListAdapter.this.mContext, cInfo.getDisplayName(), true, true, ((ContactListActivity) ContactInfoListAdapter.this.mContext).country).get(5));
                     phoneType.setText(builder);
                     phoneNumber.setText("");
                     layout.addView(viewInflated);
@@ -292,10 +283,10 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                         CharSequence items[] = new CharSequence[phones.size()];
                         int i = 0;
                         for (Phone phone : phones) {
-                            viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, (ViewGroup) null);
+                            viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                             // set item content in view
-                            phoneType = (TextView) viewInflated.findViewById(R.id.phoneType);
-                            phoneNumber = (TextView) viewInflated.findViewById(R.id.phoneNumber);
+                            phoneType = viewInflated.findViewById(R.id.phoneType);
+                            phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
                             phoneType.setText(phone.getType() + " : ");
                             phoneNumber.setText(phone.getPhoneNumber());
                             layout.addView(viewInflated);
@@ -324,24 +315,22 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
             // Guarantees a non-null source before either branch reads it.
             if (ContactInfoListAdapter.this.mOriginalArrList == null) {
                 synchronized (ContactInfoListAdapter.this.lock) {
-                    ContactInfoListAdapter.this.mOriginalArrList = new ArrayList();
+                    ContactInfoListAdapter.this.mOriginalArrList = new ArrayList<>();
                 }
             }
             if (prefix == null || prefix.length() == 0) {
                 synchronized (ContactInfoListAdapter.this.lock) {
                     // A copy is taken under the lock so the published list never aliases
                     // mOriginalArrList.
-                    ArrayList<ContactInfo> list = new ArrayList(ContactInfoListAdapter.this.mOriginalArrList);
+                    ArrayList<ContactInfo> list = new ArrayList<>(ContactInfoListAdapter.this.mOriginalArrList);
                     results.values = list;
                     results.count = list.size();
                 }
             } else {
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<ContactInfo> values = ContactInfoListAdapter.this.mOriginalArrList;
-                ArrayList<ContactInfo> newValues = new ArrayList();
-                Iterator it = values.iterator();
-                while (it.hasNext()) {
-                    ContactInfo value = (ContactInfo) it.next();
+                ArrayList<ContactInfo> newValues = new ArrayList<>();
+                for (ContactInfo value : values) {
                     // Null contacts and contacts without a display name never match a non-empty
                     // query.
                     if (!(value == null || value.getDisplayName() == null)) {
@@ -360,7 +349,7 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The shown list is replaced by reference, and the view is refreshed even when nothing
             // matched.
-            ContactInfoListAdapter.this.mContactInfoArrList = (ArrayList) results.values;
+            ContactInfoListAdapter.this.mContactInfoArrList = (ArrayList<ContactInfo>) results.values;
             if (results.count > 0) {
                 ContactInfoListAdapter.this.notifyDataSetChanged();
             } else {
