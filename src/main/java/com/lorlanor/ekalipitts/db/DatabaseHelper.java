@@ -133,8 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteDb() {
-        File dbFile = null;
-        dbFile = new File(pathToSaveDBFile);
+        File dbFile = new File(pathToSaveDBFile);
         if (dbFile.exists()) {
             dbFile.delete();
             Log.d(TAG, "Database deleted.");
@@ -173,38 +172,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Gathers the English word of every entry, in map iteration order. Duplicates are kept and
      * only repeat a value in the IN list.
      */
-    String[] makeInQueryParames(HashMap<String, ArrayList<EkalipiWord>> twodWithUnits){
+    String[] makeInQueryParams(HashMap<String, ArrayList<EkalipiWord>> wordsBySource){
 
-        ArrayList<String> lst = new ArrayList<>();
+        ArrayList<String> englishWords = new ArrayList<>();
 
-        for (Map.Entry<String, ArrayList<EkalipiWord>> entry : twodWithUnits.entrySet()) {
-            for (EkalipiWord streamReadRecord : entry.getValue()) {
-                lst.add(streamReadRecord.getEnglish());
+        for (Map.Entry<String, ArrayList<EkalipiWord>> entry : wordsBySource.entrySet()) {
+            for (EkalipiWord word : entry.getValue()) {
+                englishWords.add(word.getEnglish());
             }
         }
-        return  lst.toArray(new String[lst.size()]);
+        return  englishWords.toArray(new String[englishWords.size()]);
 
     }
 
-    public LinkedHashMap<String, EkalipiWord> getSelectedWordsV2(HashMap<String, ArrayList<EkalipiWord>> twodWithUnits) {
+    public LinkedHashMap<String, EkalipiWord> getSelectedWordsV2(HashMap<String, ArrayList<EkalipiWord>> wordsBySource) {
 
         // Keyed by English word. A later row with the same word replaces the earlier value but
         // keeps the key's first position.
-        LinkedHashMap<String, EkalipiWord> unorderedEmployeeList = new LinkedHashMap<>();
+        LinkedHashMap<String, EkalipiWord> wordsByEnglish = new LinkedHashMap<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(pathToSaveDBFile, null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = null;
         try {
-            String[] params = makeInQueryParames(twodWithUnits);
+            String[] params = makeInQueryParams(wordsBySource);
             String query = "SELECT english, ekalipi, other, time FROM ekalipi_word WHERE english IN ( " + makePlaceholders(params.length) + " )";
             cursor = db.rawQuery(query, params);
 
             while (cursor.moveToNext()) {
-                EkalipiWord employee = new EkalipiWord();
-                employee.setEnglish(cursor.getString(0));
-                employee.setEkalipi(cursor.getString(1));
-                employee.setOther(cursor.getString(2));
-                employee.setTime(cursor.getString(3));
-                unorderedEmployeeList.put(employee.getEnglish(), employee);
+                EkalipiWord word = new EkalipiWord();
+                word.setEnglish(cursor.getString(0));
+                word.setEkalipi(cursor.getString(1));
+                word.setOther(cursor.getString(2));
+                word.setTime(cursor.getString(3));
+                wordsByEnglish.put(word.getEnglish(), word);
             }
             db.close();
         } catch (Exception ex) {
@@ -221,25 +220,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ex2.printStackTrace();
             }
         }
-        return unorderedEmployeeList;
+        return wordsByEnglish;
     }
 
-    public LinkedHashMap<String, EkalipiWord> getSelectedWords(HashMap<String, ArrayList<EkalipiWord>> twodWithUnits, boolean isMultipleCountryPhonetcAvaialble,String country) {
+    public LinkedHashMap<String, EkalipiWord> getSelectedWords(HashMap<String, ArrayList<EkalipiWord>> wordsBySource, boolean isShowMultiple,String country) {
 
-        LinkedHashMap<String, EkalipiWord> unorderedEmployeeList = new LinkedHashMap<>();
+        LinkedHashMap<String, EkalipiWord> wordsByEnglish = new LinkedHashMap<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(pathToSaveDBFile, null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = null;
         try {
 
-            String str ="";
+            String countryClause ="";
             if(TextUtils.isEmpty(country)){
-                str = "";
+                countryClause = "";
             }else{
                 // The country is bound as one extra parameter after the word list. The placeholder
                 // count still comes from params.length.
-                str = " AND (country IN (?))";
+                countryClause = " AND (country IN (?))";
             }
-            String[] params = makeInQueryParames(twodWithUnits);
+            String[] params = makeInQueryParams(wordsBySource);
             String[] args = params;
             if (!TextUtils.isEmpty(country)) {
                 // For example, params ["cat", "dog"] with country "US" give args ["cat", "dog",
@@ -247,27 +246,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 args = Arrays.copyOf(params, params.length + 1);
                 args[params.length] = country;
             }
-            String query = "SELECT DISTINCT ekalipi, english, other, time, country FROM ekalipi_word WHERE english IN ( " + makePlaceholders(params.length) + " )"+str;
+            String query = "SELECT DISTINCT ekalipi, english, other, time, country FROM ekalipi_word WHERE english IN ( " + makePlaceholders(params.length) + " )"+countryClause;
             cursor = db.rawQuery(query, args);
 
             while (cursor.moveToNext()) {
-                EkalipiWord employee = new EkalipiWord();
-                employee.setEnglish(cursor.getString(1));
-                employee.setEkalipi(cursor.getString(0));
-                employee.setOther(cursor.getString(2));
-                employee.setTime(cursor.getString(3));
-                employee.setCountry(cursor.getString(4));
+                EkalipiWord word = new EkalipiWord();
+                word.setEnglish(cursor.getString(1));
+                word.setEkalipi(cursor.getString(0));
+                word.setOther(cursor.getString(2));
+                word.setTime(cursor.getString(3));
+                word.setCountry(cursor.getString(4));
 
-                EkalipiWord ew = unorderedEmployeeList.get(employee.getEnglish());
+                EkalipiWord seenWord = wordsByEnglish.get(word.getEnglish());
                 String ekalipi = cursor.getString(0);
-                String countr = cursor.getString(4);
+                String wordCountry = cursor.getString(4);
                 // When the flag is set and the word was already seen, the two forms are joined
                 // with their countries, for example "a(US)" + "b(UK)" gives "a(US)b(UK)". Without
                 // the flag, the last row for the word wins.
-                if ((ew != null) && isMultipleCountryPhonetcAvaialble) {
-                    employee.setEkalipi(ew.getEkalipi() + "(" + ew.getCountry()+")" + ekalipi+ "(" + countr+")");
+                if ((seenWord != null) && isShowMultiple) {
+                    word.setEkalipi(seenWord.getEkalipi() + "(" + seenWord.getCountry()+")" + ekalipi+ "(" + wordCountry+")");
                 }
-                unorderedEmployeeList.put(employee.getEnglish(), employee);
+                wordsByEnglish.put(word.getEnglish(), word);
             }
             db.close();
         } catch (Exception ex) {
@@ -284,7 +283,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ex3.printStackTrace();
             }
         }
-        return unorderedEmployeeList;
+        return wordsByEnglish;
     }
 
 
@@ -366,11 +365,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             new String[]{Utility.getStingJsonValue(object, "C_ENGLISH"), Utility.getStingJsonValue(object, "C_COUNTRY")});
 
                     // Update the existing row for this word and country, otherwise insert a new one
-                    boolean doInsertTrue = true;
+                    boolean doInsert = true;
                     if (cursor != null) {
                         cursor.moveToFirst();
                         if (cursor.getCount() > 0) {
-                            doInsertTrue = false;
+                            doInsert = false;
                             // Bind indexes follow the order of the ? marks in qryUpdate: 1
                             // ekalipi, 2 time, 3 other, 4 english, 5 country. They do not follow
                             // the JSON field order.
@@ -388,7 +387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         ex3.printStackTrace();
                     }
 
-                    if (doInsertTrue) {
+                    if (doInsert) {
                         statement.execute();
                     } else {
                         statementUpdate.execute();

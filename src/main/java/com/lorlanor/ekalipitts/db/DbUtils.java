@@ -156,7 +156,7 @@ public class DbUtils {
 
     public static ContactNames getContactByPhoneNumber(Context context, String phoneNumber) {
 
-        String r_id = "";
+        String lookupKey = "";
         String id = "";
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.LOOKUP_KEY};
@@ -168,15 +168,14 @@ public class DbUtils {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String name = cursor.getString(0);
-                r_id = cursor.getString(1);
+                lookupKey = cursor.getString(1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     id = cursor.getString(2);
                 }
             }
             cursor.close();
         }
-        ContactNames contactNames = getContactNamesByLookupId(context, r_id);
+        ContactNames contactNames = getContactNamesByLookupId(context, lookupKey);
         if (contactNames == null) {
             contactNames = new ContactNames();
         }
@@ -190,14 +189,14 @@ public class DbUtils {
         return getPhoneticNameFromDb(context, name, isEnglishSquare, true);
     }
 
-    public static HashMap<Integer, Object> getPhoneticNameFromDb(Context context, String name, boolean isEnglishSquare, boolean isShowMltiple) {
+    public static HashMap<Integer, Object> getPhoneticNameFromDb(Context context, String name, boolean isEnglishSquare, boolean isShowMultiple) {
         // Defaults to no country.
-        return getPhoneticNameFromDb(context, name, isEnglishSquare, isShowMltiple, null);
+        return getPhoneticNameFromDb(context, name, isEnglishSquare, isShowMultiple, null);
     }
 
     // Result keys: 1 phonetic name, 2 words found, 3 total words, 4 missing words, 5 styled phonetic name
-    public static HashMap<Integer, Object> getPhoneticNameFromDb(Context context, String name, boolean isEnglishSquare, boolean isShowMltiple, String country) {
-        HashMap<Integer, Object> hashMap = new HashMap<Integer, Object>();
+    public static HashMap<Integer, Object> getPhoneticNameFromDb(Context context, String name, boolean isEnglishSquare, boolean isShowMultiple, String country) {
+        HashMap<Integer, Object> hashMap = new HashMap<>();
         int ekalipiWordDb = 0;
         int totalWord = 0;
         ArrayList<String> arrListMissing = new ArrayList<>();
@@ -212,7 +211,7 @@ public class DbUtils {
             LinkedHashMap<String, ArrayList<EkalipiWord>> stringHashMap = getWithoutSuffixWords(separateArr);
             DatabaseHelper dbHelper = new DatabaseHelper(context, context.getFilesDir().getAbsolutePath());
             if (stringHashMap != null && stringHashMap.size() > 0) {
-                LinkedHashMap<String, EkalipiWord> ekalipiWords = dbHelper.getSelectedWords(stringHashMap, isShowMltiple, country);
+                LinkedHashMap<String, EkalipiWord> ekalipiWords = dbHelper.getSelectedWords(stringHashMap, isShowMultiple, country);
                 for (Map.Entry<String, ArrayList<EkalipiWord>> entry : stringHashMap.entrySet()) {
                     for (int i = 0; i < entry.getValue().size(); i++) {
                         // Only the database result is rendered here; the ekalipi attached to a
@@ -224,8 +223,7 @@ public class DbUtils {
                             phoneticNameSpannable.append(ekalipiWord.getEkalipi());
                             ekalipiWordDb++;
                         } else {
-                            EkalipiWord ekalipiWordM = entry.getValue().get(i);
-                            String addWord = ekalipiWordM.getEnglish();
+                            String addWord = entry.getValue().get(i).getEnglish();
                             phoneticName += (isEnglishSquare && !TextUtils.isEmpty(addWord) ? " [" + addWord + "]" : "");
                             phoneticNameSpannable.append((isEnglishSquare ? (!TextUtils.isEmpty(addWord) ? " [" + addWord + "]" : "") : ""));
                             if (!TextUtils.isEmpty(addWord) && isEnglishSquare) {
@@ -243,7 +241,6 @@ public class DbUtils {
                         }
                         totalWord++;
                     }
-                    phoneticName = phoneticName + "";
                     // Only the styled result gets a space after each source word; the plain
                     // phonetic name is joined with no separator, and the styled one always ends
                     // with a space.
@@ -355,12 +352,12 @@ public class DbUtils {
      * writes all six name fields from contactNames in one update. Any failure returns false with
      * no detail.
      */
-    public static boolean updateContact(ContentResolver contactAdder, ContactInfo contactInfo, ContactNames contactNames) {
+    public static boolean updateContact(ContentResolver contentResolver, ContactInfo contactInfo, ContactNames contactNames) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.StructuredName.NAME_RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? ";
         String[] params = new String[]{contactInfo.get_id(), contactInfo.getRowContactID(),
-                String.valueOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)};
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
 
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(where, params)
@@ -373,7 +370,7 @@ public class DbUtils {
                 .build());
 
         try {
-            contactAdder.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             return true;
         } catch (Exception e) {
             return false;
@@ -385,12 +382,12 @@ public class DbUtils {
      * name goes into the given-name slot, and the middle and family phonetic parts are set to
      * empty.
      */
-    public static boolean updateContact(ContentResolver contactAdder, ContactInfo contactInfo) {
+    public static boolean updateContact(ContentResolver contentResolver, ContactInfo contactInfo) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? ";
         String[] params = new String[]{contactInfo.get_id(),
-                String.valueOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)};
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
 
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(where, params)
@@ -401,7 +398,7 @@ public class DbUtils {
                 .build());
 
         try {
-            contactAdder.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             return true;
         } catch (Exception e) {
             return false;
@@ -459,28 +456,27 @@ public class DbUtils {
     public static ArrayList<Phone> getPhoneNumber(Context context, int hasPhone, String id) {
         Set<Phone> phoneNumbers = new HashSet<>();
 
-        ArrayList<String> phoneN = new ArrayList<>();
+        ArrayList<String> seenNumbers = new ArrayList<>();
 
         if (hasPhone > 0) {
-            ContentResolver cr = context.getContentResolver();
-            Cursor cp = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null
+            Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null
                     , ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
 
-            if (cp != null && cp.moveToFirst()) {
+            if (phoneCursor != null && phoneCursor.moveToFirst()) {
                 do {
-                    String phone = cp.getString(cp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String normalizedNumber = cp.getString(cp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
-                    Phone.Type type = Phone.Type.fromValue(cp.getInt(cp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
+                    String phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    String normalizedNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
+                    Phone.Type type = Phone.Type.fromValue(phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                     phone = TextUtils.isEmpty(phone) ? "" : phone;
 
-                    if (!phoneN.contains(phone.replace(" ", ""))) {
+                    if (!seenNumbers.contains(phone.replace(" ", ""))) {
                         phoneNumbers.add(new Phone(phone, type, normalizedNumber));
-                        phoneN.add(phone.replace(" ", ""));
+                        seenNumbers.add(phone.replace(" ", ""));
                     }
-                } while (cp.moveToNext());
+                } while (phoneCursor.moveToNext());
             }
-            if (cp != null) {
-                cp.close();
+            if (phoneCursor != null) {
+                phoneCursor.close();
             }
             // Copied from a HashSet, so the list order need not match the cursor order.
             ArrayList<Phone> phones = new ArrayList<>();
@@ -494,7 +490,7 @@ public class DbUtils {
      * All three inserts go in one batch, so either all are applied or applyBatch throws and false
      * is returned. The number is always stored with the home type.
      */
-    public static boolean insertContact(ContentResolver contactAdder, ContactInfo contactInfo, String numbr) {
+    public static boolean insertContact(ContentResolver contentResolver, ContactInfo contactInfo, String number) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         ops.add(ContentProviderOperation.newInsert(
@@ -516,11 +512,11 @@ public class DbUtils {
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                 .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, numbr)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
 
         try {
-            contactAdder.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             return true;
         } catch (Exception e) {
             return false;
@@ -543,7 +539,7 @@ public class DbUtils {
 
         try {
             for (int j = 0; j < input.length; j++) {
-                ArrayList<EkalipiWord> item = new ArrayList<EkalipiWord>();
+                ArrayList<EkalipiWord> item = new ArrayList<>();
                 boolean isFound = false;
                 for (int i = 0; i < salutationJsonArr.length(); i++) {
                     // Null array slots are skipped rather than failing the whole word.
@@ -553,29 +549,29 @@ public class DbUtils {
                     JSONObject jsonObj = salutationJsonArr.getJSONObject(i);
                     // getString throws when the key is absent; the outer catch then stops at this
                     // word and returns only the words already mapped.
-                    String enligsh = jsonObj.getString("C_ENGLISH");
+                    String english = jsonObj.getString("C_ENGLISH");
                     String ekalipi = jsonObj.getString("C_EKALIPI");
 
                     // The first salutation in array order that ends the word wins. Example: with
                     // "ji" listed, "ramji" gives a base "ram" with no ekalipi and a suffix "ji"
                     // carrying its ekalipi.
-                    if (input[j].endsWith(enligsh)) {
+                    if (input[j].endsWith(english)) {
                         EkalipiWord ekalipiWord = new EkalipiWord();
-                        ekalipiWord.setEnglish(input[j].substring(0, input[j].lastIndexOf(enligsh)));
+                        ekalipiWord.setEnglish(input[j].substring(0, input[j].lastIndexOf(english)));
                         item.add(ekalipiWord);
 
-                        EkalipiWord ekalipiWord1 = new EkalipiWord();
-                        ekalipiWord1.setEnglish(input[j].substring(input[j].lastIndexOf(enligsh)));
-                        ekalipiWord1.setEkalipi(ekalipi);
-                        item.add(ekalipiWord1);
+                        EkalipiWord suffixWord = new EkalipiWord();
+                        suffixWord.setEnglish(input[j].substring(input[j].lastIndexOf(english)));
+                        suffixWord.setEkalipi(ekalipi);
+                        item.add(suffixWord);
                         isFound = true;
                         break;
                     }
                 }
                 if (!isFound) {
-                    EkalipiWord ekalipiWord1 = new EkalipiWord();
-                    ekalipiWord1.setEnglish(input[j]);
-                    item.add(ekalipiWord1);
+                    EkalipiWord ekalipiWord = new EkalipiWord();
+                    ekalipiWord.setEnglish(input[j]);
+                    item.add(ekalipiWord);
                 }
                 resultHashMap.put(input[j], item);
             }
