@@ -25,7 +25,7 @@ public class CallReceiver extends PhonecallReceiver {
      * Initialised at construction, so an SMS for a blocked call goes out only if more than 1000 ms
      * have passed since this instance was created or since its last SMS.
      */
-    long lastFunctionCallTime = System.currentTimeMillis();
+    long lastBlockedCallSmsTime = System.currentTimeMillis();
 
     // Broadcasts the current call status to listeners
     private void sendCallStatus(Context context, String status, boolean isCallStart) {
@@ -92,17 +92,17 @@ public class CallReceiver extends PhonecallReceiver {
      */
     private void handleIncomingCallAnnouncer(String incomingNumber, Context context) {
 
-        ContactNames contactInfo = DbUtils.getContactByPhoneNumber(context, incomingNumber);
+        ContactNames contactNames = DbUtils.getContactByPhoneNumber(context, incomingNumber);
 
         // Reject calls from unknown numbers when blocking is enabled
         MyEkalipiPref pref = new MyEkalipiPref(context);
         if (pref.getBoolValue("isUnknownCallBlocked")) {
-            if (contactInfo == null || TextUtils.isEmpty(contactInfo.getFullContactName())) {
+            if (contactNames == null || TextUtils.isEmpty(contactNames.getFullContactName())) {
                 CallManager.getInstance().phoneControl(context, SpeechService.PhoneControl.REJECTED);
                 // Rejection happens on every blocked call; only the SMS is throttled to one per
                 // second.
-                if (System.currentTimeMillis() - lastFunctionCallTime > 1000) {
-                    lastFunctionCallTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastBlockedCallSmsTime > 1000) {
+                    lastBlockedCallSmsTime = System.currentTimeMillis();
                     Utility.sendSMSIfCallBlocked(incomingNumber);
                 }
                 return;
@@ -123,11 +123,11 @@ public class CallReceiver extends PhonecallReceiver {
             suffixText = pref.getSuffixValueIncoming();
         }
 
-        if (isDontAnnounce(context, contactInfo.getContact_id()))
+        if (isDontAnnounce(context, contactNames.getContact_id()))
             return;
 
-        String phoneticName = contactInfo.getFullPhoneticName();
-        String contactName = contactInfo.getFullContactName();
+        String phoneticName = contactNames.getFullPhoneticName();
+        String contactName = contactNames.getFullContactName();
 
         String toAnnounceStr;
 
@@ -160,7 +160,7 @@ public class CallReceiver extends PhonecallReceiver {
 
 
         Intent speechService = new Intent(context, SpeechService.class);
-        speechService.putExtra("com.lorlanor.ekalipitts.extra_phonetic_name", toAnnounceStr);
+        speechService.putExtra(SpeechService.EXTRA_PHONETIC_NAME, toAnnounceStr);
         context.startService(speechService);
 
     }
@@ -170,31 +170,28 @@ public class CallReceiver extends PhonecallReceiver {
      * "playPhoneticName"; an empty id or unset value gives false.
      */
     public static boolean isPlayPhoneticName(Context context, String contactId) {
-        boolean isDontAnnounceContact;
-        String dontAnnounce = new MyEkalipiPref(context).getValue("playPhoneticName");
-        if (dontAnnounce != null) {
-            String dontAnnArr[] = dontAnnounce.split(",");
-            if (dontAnnArr != null) {
-                for (int i = 0; i < dontAnnArr.length; i++) {
+        String playPhoneticName = new MyEkalipiPref(context).getValue("playPhoneticName");
+        if (playPhoneticName != null) {
+            String playPhoneticArr[] = playPhoneticName.split(",");
+            if (playPhoneticArr != null) {
+                for (int i = 0; i < playPhoneticArr.length; i++) {
                     if (TextUtils.isEmpty(contactId)) {
                         continue;
                     }
-                    if (contactId.equalsIgnoreCase(dontAnnArr[i])) {
-                        isDontAnnounceContact = true;
-                        return isDontAnnounceContact;
+                    if (contactId.equalsIgnoreCase(playPhoneticArr[i])) {
+                        return true;
                     }
                 }
             }
         }
-        isDontAnnounceContact = false;
-        return isDontAnnounceContact;
+        return false;
     }
 
     /**
      * Unlike incoming calls, a contact with no usable name is never announced: there is no
      * spoken-number fallback.
      */
-    private void handleOutgoingCallAnnouncer(Context context, String incomingNumber) {
+    private void handleOutgoingCallAnnouncer(Context context, String number) {
 
         MyEkalipiPref pref = new MyEkalipiPref(context);
         boolean isEnabled = pref.isAnnouncerOutgoing();
@@ -203,21 +200,21 @@ public class CallReceiver extends PhonecallReceiver {
         String prefixText = "";
         String suffixText = "";
 
-        if (pref.isPrefixOugoing()) {
+        if (pref.isPrefixOutgoing()) {
             prefixText = pref.getPrefixValueOutgoing();
         }
         if (pref.isSuffixOutgoing()) {
             suffixText = pref.getSuffixValueOutgoing();
         }
 
-        ContactNames contactInfo = DbUtils.getContactByPhoneNumber(context, incomingNumber);
+        ContactNames contactNames = DbUtils.getContactByPhoneNumber(context, number);
 
-        if (isDontAnnounce(context, contactInfo.getContact_id()))
+        if (isDontAnnounce(context, contactNames.getContact_id()))
             return;
 
 
-        String phoneticName = contactInfo.getFullPhoneticName();
-        String contactName = contactInfo.getFullContactName();
+        String phoneticName = contactNames.getFullPhoneticName();
+        String contactName = contactNames.getFullContactName();
         String toAnnounceStr;
 
         if (ConfigUtils.isUsVoice()) {
@@ -240,9 +237,9 @@ public class CallReceiver extends PhonecallReceiver {
 
 
         Intent speechService = new Intent(context, SpeechService.class);
-        speechService.putExtra("com.lorlanor.ekalipitts.extra_phonetic_name", toAnnounceStr);
+        speechService.putExtra(SpeechService.EXTRA_PHONETIC_NAME, toAnnounceStr);
         // Only outgoing announcements carry the auto-stop flag.
-        speechService.putExtra("com.lorlanor.ekalipitts.extra_auto_stop", true);
+        speechService.putExtra(SpeechService.EXTRA_IS_AUTO_STOP, true);
         context.startService(speechService);
 
     }
@@ -252,20 +249,17 @@ public class CallReceiver extends PhonecallReceiver {
      * "dontAnnounce", e.g. "12,45" matches "45" but not "4".
      */
     public static boolean isDontAnnounce(Context context, String contactId) {
-        boolean isDontAnnounceContact;
         String dontAnnounce = new MyEkalipiPref(context).getValue("dontAnnounce");
         if (dontAnnounce != null) {
             String[] dontAnnArr = dontAnnounce.split(",");
             for (String s : dontAnnArr) {
                 if (TextUtils.isEmpty(contactId)) continue;
                 if (contactId.equalsIgnoreCase(s)) {
-                    isDontAnnounceContact = true;
-                    return isDontAnnounceContact;
+                    return true;
                 }
             }
         }
-        isDontAnnounceContact = false;
-        return isDontAnnounceContact;
+        return false;
 
     }
 

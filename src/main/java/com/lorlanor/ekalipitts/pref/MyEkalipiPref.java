@@ -52,13 +52,13 @@ public class MyEkalipiPref {
         writeLock.unlock();
     }
 
-    public boolean isPrefixOugoing() {
+    public boolean isPrefixOutgoing() {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // Prefix announcement for outgoing calls defaults to on.
-        boolean isUpgrade = preferences.getBoolean("isPrefixOutgoing", true);
+        boolean value = preferences.getBoolean("isPrefixOutgoing", true);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -73,9 +73,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // Prefix announcement for incoming calls defaults to on.
-        boolean isUpgrade = preferences.getBoolean("isPrefixIncoming", true);
+        boolean value = preferences.getBoolean("isPrefixIncoming", true);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -90,9 +90,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // Suffix announcement for incoming calls defaults to on.
-        boolean isUpgrade = preferences.getBoolean("isSuffixIncoming", true);
+        boolean value = preferences.getBoolean("isSuffixIncoming", true);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -108,9 +108,9 @@ public class MyEkalipiPref {
         readLock.lock();
         // Suffix announcement for outgoing calls defaults to off, unlike the other three prefix
         // and suffix flags.
-        boolean isUpgrade = preferences.getBoolean("isSuffixOutgoing", false);
+        boolean value = preferences.getBoolean("isSuffixOutgoing", false);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -125,9 +125,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // Incoming announcer is off until it is set.
-        boolean isUpgrade = preferences.getBoolean("AnnouncerIncoming", false);
+        boolean value = preferences.getBoolean("AnnouncerIncoming", false);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -142,9 +142,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // Outgoing announcer is off until it is set.
-        boolean isUpgrade = preferences.getBoolean("AnnouncerOutgoing", false);
+        boolean value = preferences.getBoolean("AnnouncerOutgoing", false);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -162,10 +162,10 @@ public class MyEkalipiPref {
         readLock.lock();
         // If nothing is stored for the current voice type, the localized default is returned. That
         // default is not written back.
-        String isUpgrade = preferences.getString("PrefixTextIncoming" + ConfigUtils.getVoiceType()
+        String value = preferences.getString("PrefixTextIncoming" + ConfigUtils.getVoiceType()
                 , Localization.getInstance().prefixIncoming());
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -179,10 +179,10 @@ public class MyEkalipiPref {
     public String getSuffixValueIncoming() {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        String isUpgrade = preferences.getString("SuffixTextIncoming" + ConfigUtils.getVoiceType()
+        String value = preferences.getString("SuffixTextIncoming" + ConfigUtils.getVoiceType()
                 , Localization.getInstance().suffixIncoming());
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
 
@@ -197,10 +197,10 @@ public class MyEkalipiPref {
     public String getPrefixValueOutgoing() {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        String isUpgrade = preferences.getString("PrefixTextOutgoing" + ConfigUtils.getVoiceType(),
+        String value = preferences.getString("PrefixTextOutgoing" + ConfigUtils.getVoiceType(),
                 Localization.getInstance().prefixOutgoing());
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -214,10 +214,10 @@ public class MyEkalipiPref {
     public String getSuffixValueOutgoing() {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        String isUpgrade = preferences.getString("SuffixTextOutgoing" + ConfigUtils.getVoiceType(),
+        String value = preferences.getString("SuffixTextOutgoing" + ConfigUtils.getVoiceType(),
                 Localization.getInstance().suffixOutgoing());
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -232,9 +232,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // A missing key yields "", never null.
-        String isUpgrade = preferences.getString(key, "");
+        String value = preferences.getString(key, "");
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -274,9 +274,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // A missing ringer value yields 0.
-        int isUpgrade = preferences.getInt("ringerValue", 0);
+        int value = preferences.getInt("ringerValue", 0);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -291,9 +291,9 @@ public class MyEkalipiPref {
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
         // A missing key yields false; TrialManager's isTrialStarted check depends on this default.
-        boolean isUpgrade = preferences.getBoolean(key, false);
+        boolean value = preferences.getBoolean(key, false);
         readLock.unlock();
-        return isUpgrade;
+        return value;
     }
 
     public AudioMessageType getAudioMessageType() {
