@@ -13,6 +13,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -45,14 +46,14 @@ import org.apache.log4j.Logger;
 public class App extends Application implements VocalizerEngineListener {
 
     public static final String CHANNEL_ID = "foregroundNotificationChannel";
-    public static final String CHANNEL_ID_1 = "foregroundNotificationChannel_1";
+    public static final String CHANNEL_ID_CALL = "foregroundNotificationChannel_1";
     public static final String CHANNEL_ID_BOSE = "foregroundNotificationChannel_bose";
     private final Logger LOGGER = LogHelper.getLogger(App.class);
-    private VocalizerEngine ttsEngine1 = null;
+    private VocalizerEngine vocalizerEngine = null;
     private VocalizerVoice[] availableVoices = null;
-    private static App singleTon;
+    private static App instance;
     private OnVocalizerAnnounce onVocalizerAnnounce;
-    private OnVocalizerInitiliaze onVocalizerInitiliaze;
+    private OnVocalizerInitialize onVocalizerInitialize;
     /**
      * Because getApplicationContext() is overridden below to return this field, callers always get
      * this App instance, never the framework's base context.
@@ -65,7 +66,7 @@ public class App extends Application implements VocalizerEngineListener {
      * attachBaseContext, before onCreate runs; onCreate assigns it again.
      */
     public App() {
-        singleTon = this;
+        instance = this;
     }
 
     @Override
@@ -88,12 +89,12 @@ public class App extends Application implements VocalizerEngineListener {
         }
     }
 
-    public OnVocalizerInitiliaze getOnVocalizerInitiliaze() {
-        return onVocalizerInitiliaze;
+    public OnVocalizerInitialize getOnVocalizerInitialize() {
+        return onVocalizerInitialize;
     }
 
-    public void setOnVocalizerInitiliaze(OnVocalizerInitiliaze onVocalizerInitiliaze) {
-        this.onVocalizerInitiliaze = onVocalizerInitiliaze;
+    public void setOnVocalizerInitialize(OnVocalizerInitialize onVocalizerInitialize) {
+        this.onVocalizerInitialize = onVocalizerInitialize;
     }
 
     private void createNotificationChannelId() {
@@ -108,10 +109,10 @@ public class App extends Application implements VocalizerEngineListener {
         }
     }
 
-    private void createNotificationChannelId_1() {
+    private void createNotificationChannelIdCall() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
-                    CHANNEL_ID_1,
+                    CHANNEL_ID_CALL,
                     "foregroundNotificationChannelName_1",
                     NotificationManager.IMPORTANCE_HIGH
             );
@@ -134,11 +135,11 @@ public class App extends Application implements VocalizerEngineListener {
 
     public void onCreate() {
         super.onCreate();
-        singleTon = this;
+        instance = this;
         // Channels are created on every launch; creating a channel whose ID already exists only
         // updates its name and does not reset the importance the user chose.
         createNotificationChannelId();
-        createNotificationChannelId_1();
+        createNotificationChannelIdCall();
         createNotificationChannelIdBose();
         initToasty();
         registerBroadcast();
@@ -179,18 +180,18 @@ public class App extends Application implements VocalizerEngineListener {
 
     private void registerBroadcast() {
         IntentFilter callIntentFilter = new IntentFilter();
-        callIntentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        callIntentFilter.addAction("android.intent.action.PHONE_STATE");
+        callIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        callIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // These receivers are registered on the application, so they stay active for the life of
         // the process rather than one screen.
         registerReceiver(new CallReceiver(), callIntentFilter);
 
         IntentFilter powerButtonFilter = new IntentFilter();
-        powerButtonFilter.addAction("android.intent.action.SCREEN_OFF");
+        powerButtonFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new PowerButtonReceiver(), powerButtonFilter);
 
         IntentFilter headsetInOutFilter = new IntentFilter();
-        headsetInOutFilter.addAction("android.intent.action.HEADSET_PLUG");
+        headsetInOutFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(new HeadsetInOutReceiver(), headsetInOutFilter);
 
 
@@ -226,14 +227,14 @@ public class App extends Application implements VocalizerEngineListener {
     }
 
     public static synchronized App getInstance() {
-        return singleTon;
+        return instance;
     }
 
     public VocalizerEngine getTtsVocalizer() {
-        if (null == ttsEngine1)
-            ttsEngine1 = new VocalizerEngine(this);
+        if (null == vocalizerEngine)
+            vocalizerEngine = new VocalizerEngine(this);
 
-        return ttsEngine1;
+        return vocalizerEngine;
     }
 
     //Initialize Speech Engine
@@ -275,10 +276,10 @@ public class App extends Application implements VocalizerEngineListener {
         try {
             // With no stored preference, index 1 is used, which is the second voice. An
             // out-of-range index throws, and the catch below only logs it.
-            int mVoiceSelection_index = new MyEkalipiPref(App.this).getIntValue("voiceSelected", 1);
+            int voiceSelectionIndex = new MyEkalipiPref(App.this).getIntValue("voiceSelected", 1);
             VocalizerEngine ttsEngine = getTtsVocalizer();
-            boolean load_success = ttsEngine.loadVoice(availableVoices[mVoiceSelection_index]);
-            if (load_success) {
+            boolean loadSuccess = ttsEngine.loadVoice(availableVoices[voiceSelectionIndex]);
+            if (loadSuccess) {
                 // Volume, rate, pitch and routing are applied only after the voice has loaded
                 // successfully.
                 configureSpeechProperties(AudioManager.STREAM_SYSTEM);
@@ -296,8 +297,8 @@ public class App extends Application implements VocalizerEngineListener {
                 // listener, so the listener already has a loaded voice when it runs.
                 updateVoiceList();
                 loadSelectedVoice();
-                if (null != onVocalizerInitiliaze)
-                    onVocalizerInitiliaze.onInit();
+                if (null != onVocalizerInitialize)
+                    onVocalizerInitialize.onInit();
 
 
                 break;
@@ -333,14 +334,14 @@ public class App extends Application implements VocalizerEngineListener {
             //checking if engine is initialized
             if (ttsEngine.isInitialized()) {
                 getInstance().setOnVocalizerAnnounce(mOnVocalizerAnnounce);
-                getInstance().setOnVocalizerInitiliaze(null);
+                getInstance().setOnVocalizerInitialize(null);
                 // Replaying the current state reloads the voice only if the engine reports state
                 // 2; any other state does nothing.
                 getInstance().onStateChanged(ttsEngine.getState());
             } else {
                 //first initialize engine then speak
                 getInstance().setOnVocalizerAnnounce(mOnVocalizerAnnounce);
-                getInstance().setOnVocalizerInitiliaze(null);
+                getInstance().setOnVocalizerInitialize(null);
                 getInstance().initializeSpeechEngine();
 
             }
@@ -351,22 +352,22 @@ public class App extends Application implements VocalizerEngineListener {
      * Unlike the two-argument overload, an already-initialized engine here gets onInit called
      * directly, without reloading the voice.
      */
-    public void checkAndInitEngine(String str, OnVocalizerAnnounce mOnVocalizerAnnounce, OnVocalizerInitiliaze mOnVocalizerInitiliaze) {
+    public void checkAndInitEngine(String str, OnVocalizerAnnounce mOnVocalizerAnnounce, OnVocalizerInitialize mOnVocalizerInitialize) {
 
         VocalizerEngine ttsEngine = getInstance().getTtsVocalizer();
         if (ttsEngine != null) {
             //checking if engine is initialized
             if (ttsEngine.isInitialized()) {
                 getInstance().setOnVocalizerAnnounce(mOnVocalizerAnnounce);
-                getInstance().setOnVocalizerInitiliaze(mOnVocalizerInitiliaze);
+                getInstance().setOnVocalizerInitialize(mOnVocalizerInitialize);
                 // onInit runs synchronously on the caller's thread when the engine is ready, but
                 // asynchronously from onStateChanged otherwise.
-                if (null != mOnVocalizerInitiliaze)
-                    mOnVocalizerInitiliaze.onInit();
+                if (null != mOnVocalizerInitialize)
+                    mOnVocalizerInitialize.onInit();
             } else {
                 //first initialize engine
                 getInstance().setOnVocalizerAnnounce(mOnVocalizerAnnounce);
-                getInstance().setOnVocalizerInitiliaze(mOnVocalizerInitiliaze);
+                getInstance().setOnVocalizerInitialize(mOnVocalizerInitialize);
                 getInstance().initializeSpeechEngine();
 
             }
@@ -391,9 +392,8 @@ public class App extends Application implements VocalizerEngineListener {
                 text = text.replace("(OR)", " ., ");
                 text = text.replace("(AND)", " ., ");
             }
-            String str = (ConfigUtils.convertTo(text));
             // Any exception from conversion or speaking is only printed, and nothing is spoken.
-            getInstance().getTtsVocalizer().speak(str, false, "text_id");
+            getInstance().getTtsVocalizer().speak(ConfigUtils.convertTo(text), false, "text_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,7 +532,7 @@ public class App extends Application implements VocalizerEngineListener {
         public void onSpeakElementCompleted();
     }
 
-    public interface OnVocalizerInitiliaze {
+    public interface OnVocalizerInitialize {
 
         void onInit();
     }

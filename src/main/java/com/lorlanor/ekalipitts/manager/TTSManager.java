@@ -47,7 +47,7 @@ public class TTSManager {
     /**
      * Initialises the engine when needed; onInit runs once it is ready.
      */
-    public void initTTS(Context context, App.OnVocalizerInitiliaze onInit) {
+    public void initTTS(Context context, App.OnVocalizerInitialize onInit) {
         App.getInstance().checkAndInitEngine(context.getPackageName(), onVocalizerAnnounce, onInit);
     }
 

@@ -66,10 +66,10 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
     public SpeechDelegate delegate;
 
     private boolean isDelayRunning = false;
-    private boolean isVoiceRecogniationStart = false;
+    private boolean isVoiceRecognitionStarted = false;
     private boolean isFromReject = false;
-    private boolean isStoppedRecognization = false;
-    private boolean bCallAccepted;
+    private boolean isRecognitionStopped = false;
+    private boolean isCallAccepted;
     private MyEkalipiPref pref;
     private Context mContext;
 
@@ -120,16 +120,16 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         isFromReject = false;
-        bCallAccepted = false;
-        isVoiceRecogniationStart = false;
+        isCallAccepted = false;
+        isVoiceRecognitionStarted = false;
 
         // The overlay is only shown for calls that are not auto-stopped; any failure to add it is
         // logged and the announcement still plays. An overlay left from an earlier call goes first.
         if (!mAutoStop) {
             try {
                 if (mView != null && mView.getParent() != null) mWindowManager.removeView(mView);
-                allAboutLayout();
-                moveView();
+                inflateOverlayLayout();
+                addDraggableOverlay();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,14 +152,14 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
             App.getInstance().requestAudioFocusChanged(false);
             stopForeground(true);
             // Cancels any pending repeat so no announcement plays after the service is gone.
-            delayedHandler.removeCallbacks(runnable);
+            delayedHandler.removeCallbacks(repeatRunnable);
             if (isFromReject) {
                 new MyEkalipiPref(this).setBoolValue("isReject", false);
                 // Posted on the main looper, so the confirmation is spoken 500 ms later, after
                 // this service has been destroyed.
                 delayedHandler.postDelayed(() -> commandSpeak(CommandType.CALL_REJECTED), 500);
             }
-            if (bCallAccepted) {
+            if (isCallAccepted) {
                 new MyEkalipiPref(this).setBoolValue("isAccept", false);
                 delayedHandler.postDelayed(() -> commandSpeak(CommandType.CALL_ACCEPTED), 500);
             }
@@ -168,9 +168,9 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
             // when adding it failed, so there is nothing to remove.
             if (mView != null && mView.getParent() != null) mWindowManager.removeView(mView);
 
-            stopCommandRecognization();
-            isVoiceRecogniationStart = false;
-            bCallAccepted = false;
+            stopCommandRecognition();
+            isVoiceRecognitionStarted = false;
+            isCallAccepted = false;
             isFromReject = false;
             TTSManager.getInstance().close();
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
     @Override
     public void onSpecifiedCommandPronounced(String event) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
             Speech.getInstance().stopListening();
         } else {
             try {
-                if (!isStoppedRecognization)
+                if (!isRecognitionStopped)
                     Speech.getInstance().startListening(null, SpeechService.this);
             } catch (SpeechRecognitionNotAvailable | GoogleVoiceTypingDisabledException ignored) {
             }
@@ -241,7 +241,6 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         @Override
         public void onDone(String utteranceId) {
             try {
-                boolean isRecognitionStarted = isVoiceRecogniationStart;
                 // While a repeat is already scheduled, further done callbacks are ignored so only
                 // one repeat is queued at a time.
                 if (isDelayRunning) return;
@@ -267,14 +266,14 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
                         if (!mAutoStop && pref.getBoolValue("voiceCommandEnabled")) {
                             if ((audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn() || audioManager.isWiredHeadsetOn())) {
                                 commandSpeak(CommandType.TALK_NOW);
-                                isVoiceRecogniationStart = true;
-                                startCommandRecongnization();
+                                isVoiceRecognitionStarted = true;
+                                startCommandRecognition();
                             }
                         }
                         isDelayRunning = true;
                         // Seconds to milliseconds: the default of 5 gives a 5000 ms wait before
                         // the name is spoken again.
-                        delayedHandler.postDelayed(runnable, delayAnnouncement * 1000);
+                        delayedHandler.postDelayed(repeatRunnable, delayAnnouncement * 1000);
                     }
                 } else stopSelf();
             } catch (Exception exp) {
@@ -289,19 +288,19 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         }
     };
 
-    private final Runnable runnable = new Runnable() {
+    private final Runnable repeatRunnable = new Runnable() {
         @Override
         public void run() {
             // Clears the pending flag first so the done callback of this announcement can schedule
             // the next one.
             isDelayRunning = false;
-            isVoiceRecogniationStart = false;
+            isVoiceRecognitionStarted = false;
             TTSManager.getInstance().playNow((isBluetoothOn() ? "" : "") + mPhoneticName, utteranceProgressListener);
         }
     };
 
 
-    private void moveView() {
+    private void addDraggableOverlay() {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         // Overlay is 70% of screen width by 45% of height, e.g. 1080 x 2340 px gives 756 x 1053
         // px.
@@ -372,7 +371,7 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
 
 
     //  Overlay window layout
-    private void allAboutLayout() {
+    private void inflateOverlayLayout() {
         FrameLayout interceptorLayout = new FrameLayout(this) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
@@ -426,10 +425,10 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         }
     }
 
-    private void startCommandRecongnization() {
+    private void startCommandRecognition() {
         try {
             if (SpeechRecognizer.isRecognitionAvailable(this)) {
-                isStoppedRecognization = false;
+                isRecognitionStopped = false;
                 // Any running session is stopped first, so only one listening session is active.
                 if (Speech.getInstance().isListening()) {
                     Speech.getInstance().stopListening();
@@ -442,11 +441,11 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         }
     }
 
-    private void stopCommandRecognization() {
+    private void stopCommandRecognition() {
         try {
             // The flag is set before stopping so onSpecifiedCommandPronounced does not restart
             // listening.
-            isStoppedRecognization = true;
+            isRecognitionStopped = true;
             Speech.getInstance().stopListening();
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -500,14 +499,14 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
         if (control == PhoneControl.ACCEPTED) {
 
             // Only the first accept request sends answer events; later ones just stop the service.
-            if (!bCallAccepted) {
-                bCallAccepted = true;
+            if (!isCallAccepted) {
+                isCallAccepted = true;
 
                 // Android 8.0 and higher: TelecomManager.acceptRingingCall()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && checkSelfPermission(android.Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
-                    TelecomManager telecomMgr = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
-                    if (telecomMgr != null) {
-                        telecomMgr.acceptRingingCall();
+                    TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
+                    if (telecomManager != null) {
+                        telecomManager.acceptRingingCall();
                     }
                 }
 
@@ -521,12 +520,12 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
                             // getActiveSessions needs this component to be an enabled notification
                             // listener; otherwise it throws and the exception is only logged.
                             List<android.media.session.MediaController> controllers = mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), NotificationReceiverService.class));
-                            for (android.media.session.MediaController m : controllers) {
+                            for (android.media.session.MediaController controller : controllers) {
                                 // Only the telecom session's controller gets the hook press, and
                                 // only once.
-                                if ("com.android.server.telecom".equals(m.getPackageName())) {
-                                    m.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                                    m.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                                if ("com.android.server.telecom".equals(controller.getPackageName())) {
+                                    controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                                    controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                                     break;
                                 }
                             }
@@ -542,15 +541,15 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
                         // For one manufacturer, when no wired headset is on, a headset-unplugged
                         // broadcast goes out first.
                         if (android.os.Build.MANUFACTURER.equalsIgnoreCase("HTC")) {
-                            AudioManager localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                            if (localAudioManager != null) {
-                                if (!localAudioManager.isWiredHeadsetOn()) {
-                                    Intent localIntent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-                                    localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-                                    localIntent1.putExtra("state", 0);
-                                    localIntent1.putExtra("name", "Orasi");
+                            AudioManager headsetAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                            if (headsetAudioManager != null) {
+                                if (!headsetAudioManager.isWiredHeadsetOn()) {
+                                    Intent headsetUnplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+                                    headsetUnplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                                    headsetUnplugIntent.putExtra("state", 0);
+                                    headsetUnplugIntent.putExtra("name", "Orasi");
                                     try {
-                                        sendOrderedBroadcast(localIntent1, null);
+                                        sendOrderedBroadcast(headsetUnplugIntent, null);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -608,7 +607,7 @@ public class SpeechService extends LifecycleService implements SpeechDelegate, S
     private void showForegroundServiceNotif() {
 
         // Minimum priority keeps the required foreground notification low in the shade.
-        Notification notification = new NotificationCompat.Builder(this, "foregroundNotificationChannel_1")
+        Notification notification = new NotificationCompat.Builder(this, App.CHANNEL_ID_CALL)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("Calling...")
                 .setSmallIcon(R.mipmap.ic_launcher)

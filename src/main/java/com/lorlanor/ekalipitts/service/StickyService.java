@@ -43,7 +43,7 @@ public class StickyService extends Service {
     public void onCreate() {
         super.onCreate();
         delayedHandler = new Handler(Looper.getMainLooper());
-        registerBr();
+        registerBluetoothReceiver();
     }
 
 
@@ -81,7 +81,7 @@ public class StickyService extends Service {
         }
     };
 
-    void registerBr() {
+    void registerBluetoothReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -94,7 +94,7 @@ public class StickyService extends Service {
         Intent intentActivity = new Intent(this, DashboardActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intentActivity, 0);
         Notification notification =
-                new NotificationCompat.Builder(this, "foregroundNotificationChannel")
+                new NotificationCompat.Builder(this, App.CHANNEL_ID)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText("Call announcer is running.")
                         .setSmallIcon(R.mipmap.ic_launcher)

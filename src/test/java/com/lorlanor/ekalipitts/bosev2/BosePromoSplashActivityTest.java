@@ -39,7 +39,7 @@ public class BosePromoSplashActivityTest {
         TestSupport.idleUntil(() -> db.length() > 0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(App.CHANNEL_ID));
-        assertNotNull(manager.getNotificationChannel(App.CHANNEL_ID_1));
+        assertNotNull(manager.getNotificationChannel(App.CHANNEL_ID_CALL));
         assertNotNull(manager.getNotificationChannel(App.CHANNEL_ID_BOSE));
     }
 
