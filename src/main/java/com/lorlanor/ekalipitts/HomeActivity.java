@@ -32,7 +32,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     SoundPoolPlayer soundPoolPlayer;
     int idx = 0;
 
-    public static HashMap<String, SoundPoolPlayer> hashMap = new HashMap<String, SoundPoolPlayer>();
+    public static HashMap<String, SoundPoolPlayer> digitSoundPlayers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +44,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initView() {
 
-        convertBtn = (Button) findViewById(R.id.convertBtn);
-        inputEdt = (EditText) findViewById(R.id.inputEdt);
-        resultTv = (TextView) findViewById(R.id.resultTv);
+        convertBtn = findViewById(R.id.convertBtn);
+        inputEdt = findViewById(R.id.inputEdt);
+        resultTv = findViewById(R.id.resultTv);
 
         convertBtn.setOnClickListener(this);
 
-        slidr = (Slidr) findViewById(R.id.slider);
+        slidr = findViewById(R.id.slider);
         slidr.setMax(1000.0f);
         slidr.setCurrentValue(100.0f);
         slidr.setListener(new Slidr.Listener() {
@@ -84,9 +84,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     // Plays the digits one after another, each started when the previous one completes
     private void playSound() {
 
-        // Key is the single character at idx as a String, so hashMap keys are one-character
+        // Key is the single character at idx as a String, so digitSoundPlayers keys are one-character
         // strings. There must be a character at idx.
-        soundPoolPlayer = hashMap.get(String.valueOf(incomingNumber.charAt(idx)));
+        soundPoolPlayer = digitSoundPlayers.get(String.valueOf(incomingNumber.charAt(idx)));
         soundPoolPlayer.play();
         soundPoolPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -130,8 +130,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 R.raw.digit_5, R.raw.digit_6, R.raw.digit_7, R.raw.digit_8, R.raw.digit_9};
         for (int digit = 0; digit < digitSounds.length; digit++) {
             // Players loaded by an earlier screen are kept rather than loaded again.
-            if (!hashMap.containsKey(String.valueOf(digit))) {
-                hashMap.put(String.valueOf(digit), new SoundPoolPlayer(context, digitSounds[digit]));
+            if (!digitSoundPlayers.containsKey(String.valueOf(digit))) {
+                digitSoundPlayers.put(String.valueOf(digit), new SoundPoolPlayer(context, digitSounds[digit]));
             }
         }
     }

@@ -34,11 +34,11 @@ public class HomeActivityTest {
 
     @Before
     public void clearSounds() {
-        HomeActivity.hashMap.clear();
+        HomeActivity.digitSoundPlayers.clear();
     }
 
     private boolean played(int digit) {
-        SoundPool pool = ReflectionHelpers.getField(HomeActivity.hashMap.get(String.valueOf(digit)), "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(HomeActivity.digitSoundPlayers.get(String.valueOf(digit)), "soundPool");
         int resId = home.getResources().getIdentifier("digit_" + digit, "raw", home.getPackageName());
         return shadowOf(pool).wasResourcePlayed(resId);
     }
@@ -57,7 +57,7 @@ public class HomeActivityTest {
         for (int digit = 0; digit <= 9; digit++) {
             digits.add(String.valueOf(digit));
         }
-        assertEquals(digits, HomeActivity.hashMap.keySet());
+        assertEquals(digits, HomeActivity.digitSoundPlayers.keySet());
 
         ((EditText) home.findViewById(R.id.inputEdt)).setText(" +");
         home.findViewById(R.id.convertBtn).performClick();

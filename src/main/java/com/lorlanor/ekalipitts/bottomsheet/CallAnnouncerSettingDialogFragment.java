@@ -64,13 +64,13 @@ public class CallAnnouncerSettingDialogFragment extends DialogFragment {
         // a permission check.
         announcerIncoming.setChecked(new MyEkalipiPref(getActivity()).isAnnouncerIncoming());
         // Any change, checking or unchecking, first asks for the overlay permission.
-        announcerIncoming.setOnCheckedChangeListener((compoundButton, bool) -> TedPermission.with(getActivity())
+        announcerIncoming.setOnCheckedChangeListener((compoundButton, isChecked) -> TedPermission.with(getActivity())
                 .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
                         // With permission the preference follows the box; on denial the announcer
                         // is turned off.
-                        new MyEkalipiPref(getActivity()).setAnnouncerIncoming(bool);
+                        new MyEkalipiPref(getActivity()).setAnnouncerIncoming(isChecked);
                         // Runs after the preference write, so it sees the new value.
                         Utility.startOrStopService(getActivity());
                     }
@@ -90,11 +90,11 @@ public class CallAnnouncerSettingDialogFragment extends DialogFragment {
 
         // Same flow as incoming, with its own preference key.
         announcerOutgoing.setChecked(new MyEkalipiPref(getActivity()).isAnnouncerOutgoing());
-        announcerOutgoing.setOnCheckedChangeListener((compoundButton, bool) -> TedPermission.with(getActivity())
+        announcerOutgoing.setOnCheckedChangeListener((compoundButton, isChecked) -> TedPermission.with(getActivity())
                 .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
-                        new MyEkalipiPref(getActivity()).setAnnouncerOutgoing(bool);
+                        new MyEkalipiPref(getActivity()).setAnnouncerOutgoing(isChecked);
                         Utility.startOrStopService(getActivity());
                     }
 

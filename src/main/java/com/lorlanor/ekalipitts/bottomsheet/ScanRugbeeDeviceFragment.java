@@ -81,7 +81,7 @@ public class ScanRugbeeDeviceFragment extends DialogFragment {
         list_devices.setAdapter(listDevicesAdapter);
 
         // Items are stored as "address,name"; the address is passed on
-        list_devices.setOnItemClickListener((parent, view1, position, id) -> {
+        list_devices.setOnItemClickListener((parent, itemView, position, id) -> {
             // Taking the text before the first comma gives the address even when the name is null
             // or contains commas, e.g. "00:11:22:33:44:55,null" gives "00:11:22:33:44:55".
             if (onDeviceClickListener != null)

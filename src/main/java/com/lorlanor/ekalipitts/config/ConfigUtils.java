@@ -37,13 +37,11 @@ public class ConfigUtils {
     public static String convertTo(String textToConvert) {
         switch (getVoiceType()) {
             case VoiceType.INDIAN:
-                String indianText = new EkaToMarathi().ipaToDevnagari(textToConvert.trim());
-                return indianText;
+                return new EkaToMarathi().ipaToDevnagari(textToConvert.trim());
             case VoiceType.US:
                 return textToConvert;
             default:
-                String defaultText = new EkaToMarathi().ipaToDevnagari(textToConvert.trim());
-                return defaultText;
+                return new EkaToMarathi().ipaToDevnagari(textToConvert.trim());
         }
     }
 

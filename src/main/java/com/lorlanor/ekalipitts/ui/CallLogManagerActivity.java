@@ -44,13 +44,12 @@ public class CallLogManagerActivity extends BaseActivity {
         ((CheckBox) findViewById(R.id.checkBlockUnknownCalls)).setChecked(pref.getBoolValue("isUnknownCallBlocked"));
         ((CheckBox) findViewById(R.id.checkBlockUnknownCalls)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                pref.setBoolValue("isUnknownCallBlocked", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                pref.setBoolValue("isUnknownCallBlocked", isChecked);
             }
         });
-        CallLogManagerActivity mContext = this;
-        findViewById(R.id.smsConfigSetting).setOnClickListener(view -> startActivity(new Intent(mContext, SmsConfigActivity.class)));
-        logList = (ListView) findViewById(R.id.LogsList);
+        findViewById(R.id.smsConfigSetting).setOnClickListener(view -> startActivity(new Intent(this, SmsConfigActivity.class)));
+        logList = findViewById(R.id.LogsList);
         // The call log is read once both permissions are held; otherwise they are asked for first.
         logsRunnable = this::loadLogs;
         checkPermissionToExecute(requiredPermissions, READ_LOGS, logsRunnable);
@@ -62,11 +61,9 @@ public class CallLogManagerActivity extends BaseActivity {
         LogsManager logsManager = new LogsManager(this);
         List<LogObject> logs = logsManager.getLogs(814);
         // newest entries first
-        logs.sort((o1, o2) -> {
-            LogObject p1 = (LogObject) o1;
-            LogObject p2 = (LogObject) o2;
-            Long date1 = p1.getDate();
-            Long date2 = p2.getDate();
+        logs.sort((log1, log2) -> {
+            Long date1 = log1.getDate();
+            Long date2 = log2.getDate();
             return date2.compareTo(date1);
         });
         LogsAdapter logsAdapter = new LogsAdapter(this, R.layout.log_layout, logs);
@@ -76,16 +73,13 @@ public class CallLogManagerActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissionToExecute(String[] permissions, int requestCode, Runnable operation) {
-        boolean permission1 = false;
-        boolean permission2 = false;
-        boolean permissionNotGranted = false;
-        permission1 = (ContextCompat.checkSelfPermission(this,
+        boolean firstNotGranted = (ContextCompat.checkSelfPermission(this,
                 permissions[0])
                 != PackageManager.PERMISSION_GRANTED);
-        permission2 = (ContextCompat.checkSelfPermission(this,
+        boolean secondNotGranted = (ContextCompat.checkSelfPermission(this,
                 permissions[1])
                 != PackageManager.PERMISSION_GRANTED);
-        permissionNotGranted = permission1 || permission2;
+        boolean permissionNotGranted = firstNotGranted || secondNotGranted;
         if (permissionNotGranted) {
             requestPermissions(permissions,
                     requestCode);

@@ -26,8 +26,8 @@ import java.util.Objects;
 public class VocalizerSettingActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
-    private Button reetSetting;
-    private Slidr voiceSlider;
+    private Button resetSetting;
+    private Slidr volumeSlider;
     private Slidr pitchSlider;
     private Slidr rateSlider;
     private Slidr repeatAnnouncement;
@@ -68,15 +68,15 @@ public class VocalizerSettingActivity extends AppCompatActivity implements View.
      * reset value of 100 lies inside the first three.
      */
     private void initView() {
-        reetSetting = findViewById(R.id.reset_setting);
-        reetSetting.setOnClickListener(this);
+        resetSetting = findViewById(R.id.reset_setting);
+        resetSetting.setOnClickListener(this);
         pref = new MyEkalipiPref(App.getInstance().getApplicationContext());
-        voiceSlider = findViewById(R.id.slider_voice);
-        voiceSlider.setMax(100);
-        voiceSlider.setMin(0);
-        voiceSlider.setCurrentValue(pref.getIntValue("volumeSetting"));
+        volumeSlider = findViewById(R.id.slider_voice);
+        volumeSlider.setMax(100);
+        volumeSlider.setMin(0);
+        volumeSlider.setCurrentValue(pref.getIntValue("volumeSetting"));
         // The cast drops any fraction, so 57.8 is stored as 57.
-        voiceSlider.setListener((view, value) -> pref.setIntValue("volumeSetting", (int) value));
+        volumeSlider.setListener((view, value) -> pref.setIntValue("volumeSetting", (int) value));
 
         pitchSlider = findViewById(R.id.slider_pitch);
         pitchSlider.setMax(200);
@@ -118,7 +118,7 @@ public class VocalizerSettingActivity extends AppCompatActivity implements View.
                 pref.setIntValue("repeatAnnouncement",3);
                 pref.setIntValue("delayAnnouncement",5);
 
-                voiceSlider.setCurrentValue(100);
+                volumeSlider.setCurrentValue(100);
                 rateSlider.setCurrentValue(100);
                 pitchSlider.setCurrentValue(100);
                 repeatAnnouncement.setCurrentValue(3);

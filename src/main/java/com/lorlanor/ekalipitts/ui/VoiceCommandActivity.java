@@ -124,12 +124,12 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
      * Listening starts only after RECORD_AUDIO is granted. On denial, TedPermission shows its
      * denied message and nothing else happens.
      */
-    private void requestPermission(int res, String commandName) {
+    private void requestPermission(int labelId, String commandName) {
         TedPermission.with(this)
                 .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
-                        startVoiceCommandV2(res, commandName);
+                        startVoiceCommandV2(labelId, commandName);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void startVoiceCommandV2(int res, final String commandName) {
+    private void startVoiceCommandV2(int labelId, final String commandName) {
         try {
             // This is the same check as initSpeech, so Speech.getInstance is never reached when
             // init was skipped.
@@ -206,7 +206,7 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
-                    TextView textView = findViewById(res);
+                    TextView textView = findViewById(labelId);
                     textView.setText("Command: " + command);
 
                     MyEkalipiPref pref = new MyEkalipiPref(App.getInstance().getApplicationContext());
@@ -228,7 +228,7 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
      * Turns off Bluetooth SCO and A2DP routing before recognition starts, then stores the first
      * recognised command the same way as startVoiceCommandV2.
      */
-    private void startVoiceCommand(int res, final String commandName) {
+    private void startVoiceCommand(int labelId, final String commandName) {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setBluetoothScoOn(false);
         audioManager.setBluetoothA2dpOn(false);
@@ -244,7 +244,7 @@ public class VoiceCommandActivity extends AppCompatActivity implements View.OnCl
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
-                TextView textView = findViewById(res);
+                TextView textView = findViewById(labelId);
                 textView.setText("Command: " + command);
 
                 MyEkalipiPref pref = new MyEkalipiPref(App.getInstance().getApplicationContext());
