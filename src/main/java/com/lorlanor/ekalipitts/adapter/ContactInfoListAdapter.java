@@ -92,7 +92,7 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + items[item]));
-                    ContactInfoListAdapter.this.mContext.startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,49 +217,49 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
             this.shareButton = view.findViewById(R.id.button_share);
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ContactInfo cInfo = ContactInfoListAdapter.this.getItem(ContactViewHolder.this.getAdapterPosition());
+                    ContactInfo cInfo = getItem(getAdapterPosition());
                     // An empty phonetic name is filled from the row's current text before the
                     // contact is handed on.
                     if (TextUtils.isEmpty(cInfo.getPhoneticName())) {
-                        cInfo.setPhoneticName(ContactViewHolder.this.phoneticNameText.getText().toString());
+                        cInfo.setPhoneticName(phoneticNameText.getText().toString());
                     }
                     // mContext must be a ContactListActivity, or this cast fails.
-                    cInfo.setCountry(((ContactListActivity) ContactInfoListAdapter.this.mContext).country);
+                    cInfo.setCountry(((ContactListActivity) mContext).country);
                     // The result returns to the hosting activity under request code 7000, which is
                     // why mContext must also be an Activity.
                     Bundle args = new Bundle();
                     args.putParcelable("com.lorlanor.ekalipitts.contact_info", cInfo);
-                    Intent intent = new Intent(ContactInfoListAdapter.this.mContext, UpdateContactActivity.class);
+                    Intent intent = new Intent(mContext, UpdateContactActivity.class);
                     intent.putExtras(args);
-                    ((Activity) ContactInfoListAdapter.this.mContext).startActivityForResult(intent, 7000);
+                    ((Activity) mContext).startActivityForResult(intent, ContactListActivity.REQUEST_UPDATE_CONTACT);
                 }
             });
             this.shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ContactInfo cInfo = ContactInfoListAdapter.this.getItem(ContactViewHolder.this.getAdapterPosition());
+                    ContactInfo cInfo = getItem(getAdapterPosition());
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // The share text is rebuilt on every tap, so it reflects the current saved
                     // preferences.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, ContactInfoListAdapter.this.getFormattedShareText(cInfo.getDisplayName()));
-                    ContactInfoListAdapter.this.mContext.startActivity(Intent.createChooser(sendIntent, "Share via"));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getFormattedShareText(cInfo.getDisplayName()));
+                    mContext.startActivity(Intent.createChooser(sendIntent, "Share via"));
                 }
             });
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ContactInfo cInfo = ContactInfoListAdapter.this.getItem(ContactViewHolder.this.getAdapterPosition());
+                    ContactInfo cInfo = getItem(getAdapterPosition());
                     // Phone numbers are read fresh on each row tap, on the UI thread.
-                    ArrayList<Phone> phones = DbUtils.getPhoneNumber(ContactInfoListAdapter.this.mContext, cInfo.isHasPhoneNumber(), cInfo.get_id());
-                    LinearLayout layout = new LinearLayout(ContactInfoListAdapter.this.mContext);
+                    ArrayList<Phone> phones = DbUtils.getPhoneNumber(mContext, cInfo.isHasPhoneNumber(), cInfo.get_id());
+                    LinearLayout layout = new LinearLayout(mContext);
                     // The padding below uses the same margin on all four sides.
                     layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setGravity(Gravity.CENTER);
-                    layout.setPadding((int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) ContactInfoListAdapter.this.mContext.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    layout.setPadding((int) mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) mContext.getResources().getDimension(R.dimen.activity_horizontal_margin), (int) mContext.getResources().getDimension(R.dimen.activity_horizontal_margin));
                     // Inflated with no parent, so the row takes its layout params from the
                     // LinearLayout when added.
-                    View viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
+                    View viewInflated = ((Activity) mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                     // set item content in view
                     TextView phoneType = viewInflated.findViewById(R.id.phoneType);
                     TextView phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
@@ -267,14 +267,14 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                     phoneType.setText("Name: " + cInfo.getDisplayName());
                     phoneNumber.setText("");
                     layout.addView(viewInflated);
-                    viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
+                    viewInflated = ((Activity) mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                     // set item content in view
                     phoneType = viewInflated.findViewById(R.id.phoneType);
                     phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
                     SpannableStringBuilder builder = new SpannableStringBuilder("Phonetic Name: ");
                     // The map entry under key 5 must be a SpannableStringBuilder, or this cast
                     // fails.
-                    builder.append((SpannableStringBuilder) DbUtils.getPhoneticNameFromDb(ContactInfoListAdapter.this.mContext, cInfo.getDisplayName(), true, true, ((ContactListActivity) ContactInfoListAdapter.this.mContext).country).get(5));
+                    builder.append((SpannableStringBuilder) DbUtils.getPhoneticNameFromDb(mContext, cInfo.getDisplayName(), true, true, ((ContactListActivity) mContext).country).get(5));
                     phoneType.setText(builder);
                     phoneNumber.setText("");
                     layout.addView(viewInflated);
@@ -283,7 +283,7 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                         CharSequence items[] = new CharSequence[phones.size()];
                         int i = 0;
                         for (Phone phone : phones) {
-                            viewInflated = ((Activity) ContactInfoListAdapter.this.mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
+                            viewInflated = ((Activity) mContext).getLayoutInflater().inflate(R.layout.partial_phones, null);
                             // set item content in view
                             phoneType = viewInflated.findViewById(R.id.phoneType);
                             phoneNumber = viewInflated.findViewById(R.id.phoneNumber);
@@ -294,7 +294,7 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
                             i++;
                         }
                     }
-                    ContactInfoListAdapter.this.showDialog( layout);
+                    showDialog( layout);
                 }
             });
 
@@ -313,22 +313,22 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             // Guarantees a non-null source before either branch reads it.
-            if (ContactInfoListAdapter.this.mOriginalArrList == null) {
-                synchronized (ContactInfoListAdapter.this.lock) {
-                    ContactInfoListAdapter.this.mOriginalArrList = new ArrayList<>();
+            if (mOriginalArrList == null) {
+                synchronized (lock) {
+                    mOriginalArrList = new ArrayList<>();
                 }
             }
             if (prefix == null || prefix.length() == 0) {
-                synchronized (ContactInfoListAdapter.this.lock) {
+                synchronized (lock) {
                     // A copy is taken under the lock so the published list never aliases
                     // mOriginalArrList.
-                    ArrayList<ContactInfo> list = new ArrayList<>(ContactInfoListAdapter.this.mOriginalArrList);
+                    ArrayList<ContactInfo> list = new ArrayList<>(mOriginalArrList);
                     results.values = list;
                     results.count = list.size();
                 }
             } else {
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList<ContactInfo> values = ContactInfoListAdapter.this.mOriginalArrList;
+                ArrayList<ContactInfo> values = mOriginalArrList;
                 ArrayList<ContactInfo> newValues = new ArrayList<>();
                 for (ContactInfo value : values) {
                     // Null contacts and contacts without a display name never match a non-empty
@@ -349,11 +349,11 @@ public class ContactInfoListAdapter extends RecyclerView.Adapter<ContactInfoList
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The shown list is replaced by reference, and the view is refreshed even when nothing
             // matched.
-            ContactInfoListAdapter.this.mContactInfoArrList = (ArrayList<ContactInfo>) results.values;
+            mContactInfoArrList = (ArrayList<ContactInfo>) results.values;
             if (results.count > 0) {
-                ContactInfoListAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             } else {
-                ContactInfoListAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         }
     }

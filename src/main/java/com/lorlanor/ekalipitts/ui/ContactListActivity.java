@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ContactListActivity extends BaseActivity {
 
-    private static final int REQUEST_UPDATE_CONTACT = 7000;
+    public static final int REQUEST_UPDATE_CONTACT = 7000;
 
     /**
      * Country of the word-database rows used for phonetic names; null takes every country.
