@@ -94,7 +94,7 @@ public class Utility {
     /**
      * The value under key as a string; "" when the key is missing or JSON null.
      */
-    public static String getStingJsonValue(JsonObject jsonObject, String key) {
+    public static String getStringJsonValue(JsonObject jsonObject, String key) {
         JsonElement element = jsonObject == null ? null : jsonObject.get(key);
         return element == null || element.isJsonNull() ? "" : element.getAsString();
     }

@@ -301,24 +301,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if ((jsonArray != null) && (jsonArray.size() > 0)) {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JsonObject object = jsonArray.get(i).getAsJsonObject();
-                    statement.bindString(1, Utility.getStingJsonValue(object, "C_ENGLISH"));
-                    statement.bindString(2, Utility.getStingJsonValue(object, "C_EKALIPI"));
-                    statement.bindString(3, Utility.getStingJsonValue(object, "C_OTHER"));
-                    statement.bindString(4, Utility.getStingJsonValue(object, "C_TIME"));
-                    statement.bindString(5, Utility.getStingJsonValue(object, "C_COUNTRY"));
+                    statement.bindString(1, Utility.getStringJsonValue(object, "C_ENGLISH"));
+                    statement.bindString(2, Utility.getStringJsonValue(object, "C_EKALIPI"));
+                    statement.bindString(3, Utility.getStringJsonValue(object, "C_OTHER"));
+                    statement.bindString(4, Utility.getStringJsonValue(object, "C_TIME"));
+                    statement.bindString(5, Utility.getStringJsonValue(object, "C_COUNTRY"));
 
                     statement.execute();
                 }
             }
 
-            Toasty.success(this.myContext, "Total words available : " + Utility.getStingJsonValue(jsonObject,"count")).show();
+            Toasty.success(this.myContext, "Total words available : " + Utility.getStringJsonValue(jsonObject,"count")).show();
 
             // Reached only when every row went in: a failed row rolls the whole batch back and
             // keeps the stored sync time, so the words are fetched again.
             db.setTransactionSuccessful();
 
             MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
-            String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
+            String lastSyncTime = Utility.getStringJsonValue(jsonObject, "lastSyncTime");
             // The stored sync time only changes when the response carries a non-empty value.
             if (!TextUtils.isEmpty(lastSyncTime)) {
                 ekalipiPref.setValue("lastSyncTime", lastSyncTime);
@@ -353,16 +353,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     JsonObject object = jsonArray.get(i).getAsJsonObject();
-                    statement.bindString(1, Utility.getStingJsonValue(object, "C_ENGLISH"));
-                    statement.bindString(2, Utility.getStingJsonValue(object, "C_EKALIPI"));
-                    statement.bindString(3, Utility.getStingJsonValue(object, "C_OTHER"));
-                    statement.bindString(4, Utility.getStingJsonValue(object, "C_TIME"));
-                    statement.bindString(5, Utility.getStingJsonValue(object, "C_COUNTRY"));
+                    statement.bindString(1, Utility.getStringJsonValue(object, "C_ENGLISH"));
+                    statement.bindString(2, Utility.getStringJsonValue(object, "C_EKALIPI"));
+                    statement.bindString(3, Utility.getStringJsonValue(object, "C_OTHER"));
+                    statement.bindString(4, Utility.getStringJsonValue(object, "C_TIME"));
+                    statement.bindString(5, Utility.getStringJsonValue(object, "C_COUNTRY"));
 
                     // An existing row with the same word and country decides between update and
                     // insert. This check does not depend on the table's unique keys.
                     Cursor cursor = db.rawQuery("SELECT * FROM ekalipi_word where english = ? AND country = ?",
-                            new String[]{Utility.getStingJsonValue(object, "C_ENGLISH"), Utility.getStingJsonValue(object, "C_COUNTRY")});
+                            new String[]{Utility.getStringJsonValue(object, "C_ENGLISH"), Utility.getStringJsonValue(object, "C_COUNTRY")});
 
                     // Update the existing row for this word and country, otherwise insert a new one
                     boolean doInsert = true;
@@ -373,11 +373,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             // Bind indexes follow the order of the ? marks in qryUpdate: 1
                             // ekalipi, 2 time, 3 other, 4 english, 5 country. They do not follow
                             // the JSON field order.
-                            statementUpdate.bindString(1, Utility.getStingJsonValue(object, "C_EKALIPI"));
-                            statementUpdate.bindString(3, Utility.getStingJsonValue(object, "C_OTHER"));
-                            statementUpdate.bindString(2, Utility.getStingJsonValue(object, "C_TIME"));
-                            statementUpdate.bindString(5, Utility.getStingJsonValue(object, "C_COUNTRY"));
-                            statementUpdate.bindString(4, Utility.getStingJsonValue(object, "C_ENGLISH"));
+                            statementUpdate.bindString(1, Utility.getStringJsonValue(object, "C_EKALIPI"));
+                            statementUpdate.bindString(3, Utility.getStringJsonValue(object, "C_OTHER"));
+                            statementUpdate.bindString(2, Utility.getStringJsonValue(object, "C_TIME"));
+                            statementUpdate.bindString(5, Utility.getStringJsonValue(object, "C_COUNTRY"));
+                            statementUpdate.bindString(4, Utility.getStringJsonValue(object, "C_ENGLISH"));
 
                         }
                     }
@@ -400,8 +400,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
             MyEkalipiPref ekalipiPref = new MyEkalipiPref(App.getInstance().getApplicationContext());
-            String lastSyncTime = Utility.getStingJsonValue(jsonObject, "lastSyncTime");
-            String lastSrn = Utility.getStingJsonValue(jsonObject, "lastSrn");
+            String lastSyncTime = Utility.getStringJsonValue(jsonObject, "lastSyncTime");
+            String lastSrn = Utility.getStringJsonValue(jsonObject, "lastSrn");
             // lastSrn is saved only together with a non-empty lastSyncTime, so the two preferences
             // change as a pair.
             if (!TextUtils.isEmpty(lastSyncTime)) {

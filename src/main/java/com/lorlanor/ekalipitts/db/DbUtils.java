@@ -105,7 +105,7 @@ public class DbUtils {
      * then data id. The lookup key is parked in the raw contact id field only so it can be
      * resolved below.
      */
-    public static ContactInfo getContactIdbyPhoneNumber(Context context, String phoneNumber) {
+    public static ContactInfo getContactIdByPhoneNumber(Context context, String phoneNumber) {
 
 
         ContactInfo contactInfo = new ContactInfo();

@@ -59,7 +59,7 @@ public class CallLogManagerActivity extends BaseActivity {
 
     private void loadLogs() {
         LogsManager logsManager = new LogsManager(this);
-        List<LogObject> logs = logsManager.getLogs(814);
+        List<LogObject> logs = logsManager.getLogs(LogsManager.ALL_CALLS);
         // newest entries first
         logs.sort((log1, log2) -> {
             Long date1 = log1.getDate();

@@ -49,10 +49,10 @@ public class DbUtilsTest {
             rawId = c.getString(c.getColumnIndex(Contacts.NAME_RAW_CONTACT_ID));
         }
 
-        ContactInfo info = DbUtils.getContactIdbyPhoneNumber(app, "5550002");
+        ContactInfo info = DbUtils.getContactIdByPhoneNumber(app, "5550002");
         assertEquals(id, info.get_id());
         assertEquals(rawId, info.getRowContactID());
-        assertNull(DbUtils.getContactIdbyPhoneNumber(app, "5559999").get_id());
+        assertNull(DbUtils.getContactIdByPhoneNumber(app, "5559999").get_id());
 
         ContactNames names = DbUtils.getContactNamesByContactId(app, id, rawId);
         assertEquals("Rahul", names.getGivenName());

@@ -137,7 +137,7 @@ public class ContactListActivityTest {
     @Test
     public void rowTapShowsNameStyledPhoneticNameAndEachNumberOnce() {
         ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, DbUtils.getContactIdbyPhoneNumber(activity, "5552002").getRowContactID());
+        phone.put(Data.RAW_CONTACT_ID, DbUtils.getContactIdByPhoneNumber(activity, "5552002").getRowContactID());
         phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         phone.put(Phone.NUMBER, "555 2002");
         insert(Data.CONTENT_URI, phone);
