@@ -196,7 +196,7 @@ public class DbUtils {
 
     // Result keys: 1 phonetic name, 2 words found, 3 total words, 4 missing words, 5 styled phonetic name
     public static HashMap<Integer, Object> getPhoneticNameFromDb(Context context, String name, boolean isEnglishSquare, boolean isShowMultiple, String country) {
-        HashMap<Integer, Object> hashMap = new HashMap<>();
+        HashMap<Integer, Object> result = new HashMap<>();
         int ekalipiWordDb = 0;
         int totalWord = 0;
         ArrayList<String> arrListMissing = new ArrayList<>();
@@ -208,11 +208,11 @@ public class DbUtils {
             String separateArr[] = name.toLowerCase().trim().split("\\s");
             // Keys are the source words, so a repeated word such as "ram ram" is looked up,
             // rendered and counted once.
-            LinkedHashMap<String, ArrayList<EkalipiWord>> stringHashMap = getWithoutSuffixWords(separateArr);
+            LinkedHashMap<String, ArrayList<EkalipiWord>> wordsBySource = getWithoutSuffixWords(separateArr);
             DatabaseHelper dbHelper = new DatabaseHelper(context, context.getFilesDir().getAbsolutePath());
-            if (stringHashMap != null && stringHashMap.size() > 0) {
-                LinkedHashMap<String, EkalipiWord> ekalipiWords = dbHelper.getSelectedWords(stringHashMap, isShowMultiple, country);
-                for (Map.Entry<String, ArrayList<EkalipiWord>> entry : stringHashMap.entrySet()) {
+            if (wordsBySource != null && wordsBySource.size() > 0) {
+                LinkedHashMap<String, EkalipiWord> ekalipiWords = dbHelper.getSelectedWords(wordsBySource, isShowMultiple, country);
+                for (Map.Entry<String, ArrayList<EkalipiWord>> entry : wordsBySource.entrySet()) {
                     for (int i = 0; i < entry.getValue().size(); i++) {
                         // Only the database result is rendered here; the ekalipi attached to a
                         // salutation suffix by getWithoutSuffixWords is used only if the database
@@ -253,13 +253,13 @@ public class DbUtils {
         if (phoneticName.endsWith("(AND)")) {
             phoneticName = phoneticName.substring(0, phoneticName.length() - 5);
         }
-        hashMap.put(1, phoneticName);
-        hashMap.put(2, ekalipiWordDb);
-        hashMap.put(3, totalWord);
-        hashMap.put(4, arrListMissing);
-        hashMap.put(5, phoneticNameSpannable);
+        result.put(1, phoneticName);
+        result.put(2, ekalipiWordDb);
+        result.put(3, totalWord);
+        result.put(4, arrListMissing);
+        result.put(5, phoneticNameSpannable);
 
-        return hashMap;
+        return result;
     }
 
     public static ArrayList<ContactInfo> getAllContactInfo(Context context, boolean isLoadPNameFromDb) {
@@ -305,18 +305,18 @@ public class DbUtils {
                     // Only contacts without a stored phonetic name are run through the word
                     // database, so the totals saved below count only those.
                     if (isLoadPNameFromDb && Utility.isEmpty(phoneticName)) {
-                        HashMap<Integer, Object> hashMap = getPhoneticNameFromDb(context, name, true, true, country);
-                        Object o = hashMap.get(1);
+                        HashMap<Integer, Object> phoneticResult = getPhoneticNameFromDb(context, name, true, true, country);
+                        Object phoneticFromDb = phoneticResult.get(1);
                         // Keys 2 and 3 hold boxed Integers, so these casts unbox them.
-                        ekalipiWordDb += (int) hashMap.get(2);
-                        totalWord += (int) hashMap.get(3);
-                        ArrayList<String> list = (ArrayList<String>) hashMap.get(4);
+                        ekalipiWordDb += (int) phoneticResult.get(2);
+                        totalWord += (int) phoneticResult.get(3);
+                        ArrayList<String> list = (ArrayList<String>) phoneticResult.get(4);
                         for (String listItem : list) {
                             if (arrListMissing != null && !arrListMissing.contains(listItem)) {
                                 arrListMissing.add(listItem);
                             }
                         }
-                        phoneticName = ((o != null) ? o.toString() : phoneticName);
+                        phoneticName = ((phoneticFromDb != null) ? phoneticFromDb.toString() : phoneticName);
                     }
                     contactInfo.set_id(id);
                     contactInfo.setDisplayName(name);

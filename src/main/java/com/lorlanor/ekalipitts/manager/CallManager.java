@@ -52,17 +52,17 @@ public class CallManager {
     @SuppressLint("MissingPermission")
     public void endRingingCall(Context context) throws Exception {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            TelecomManager telecomMgr = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-            if (telecomMgr != null) telecomMgr.endCall();
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            if (telecomManager != null) telecomManager.endCall();
             return;
         }
-        TelephonyManager teleMagr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (teleMagr == null) return;
-        Class<?> teleClass = Class.forName(teleMagr.getClass().getName());
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) return;
+        Class<?> teleClass = Class.forName(telephonyManager.getClass().getName());
         Method telephonyImpl = teleClass.getDeclaredMethod("getITelephony");
         telephonyImpl.setAccessible(true);
         // Ending a call goes through the hidden ITelephony interface by reflection.
-        ITelephony iTelephony = (ITelephony) telephonyImpl.invoke(teleMagr);
+        ITelephony iTelephony = (ITelephony) telephonyImpl.invoke(telephonyManager);
         iTelephony.endCall();
     }
 }

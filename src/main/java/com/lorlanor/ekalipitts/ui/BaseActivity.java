@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
-    private PermissionListener permissionlistener = new PermissionListener() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
 
@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void requestPermission() {
         if (Build.VERSION.SDK_INT >= 26){
             TedPermission.with(this)
-                    .setPermissionListener(permissionlistener)
+                    .setPermissionListener(permissionListener)
                     .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .setPermissions(
                             Manifest.permission.READ_CONTACTS,
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
                     .check();
         }else {
             TedPermission.with(this)
-                    .setPermissionListener(permissionlistener)
+                    .setPermissionListener(permissionListener)
                     .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .setPermissions(
                             Manifest.permission.READ_CONTACTS,
